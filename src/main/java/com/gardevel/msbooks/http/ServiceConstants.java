@@ -3,9 +3,10 @@ package com.gardevel.msbooks.http;
 public class ServiceConstants {
 
     /**
-     * All endpoints share this host, so it must keep its trailing slash.
+     * All endpoints share this host, so it must keep its trailing slash. The system property
+     * msbooks.host replaces it, so local runs and tests reach a server on this machine.
      */
-    private static final String HOST = "https://www.erp-host.example/";
+    private static final String HOST = System.getProperty("msbooks.host", "https://www.erp-host.example/");
 
     public static final String BASE_URL = HOST + "app/msbooks/";
     /**

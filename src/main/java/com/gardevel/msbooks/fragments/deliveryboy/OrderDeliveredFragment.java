@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.gardevel.msbooks.R;
@@ -26,8 +27,10 @@ public class OrderDeliveredFragment extends Fragment {
         dismissButtton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pops back to the delivered list; false keeps that destination on the stack.
-                Navigation.findNavController(contentView).popBackStack(R.id.delivered_deliveries, false);
+                // Pops back to the graph's start destination, the deliveries list the confirmed
+                // delivery came from; false keeps that destination on the stack.
+                NavController navController = Navigation.findNavController(contentView);
+                navController.popBackStack(navController.getGraph().getStartDestination(), false);
             }
         });
 

@@ -71,7 +71,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         // while no view exists or after the fragment is detached.
         MyApplication.getInstance().getCart().addOnCartChangeListner(this);
         MyApplication.getInstance().getWishlist().addOnWishlistChangeListner(this);
-        MyApplication.getInstance().getUser().addOnUserStateChangedListener(this);
+        MyApplication.getInstance().getUser_2().addOnUserStateChangedListener(this);
         MyApplication.getInstance().addApplicationDataChangeListner(this);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
@@ -101,7 +101,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         super.onDestroy();
         MyApplication.getInstance().getCart().removeOnCartChangeListener(this);
         MyApplication.getInstance().getWishlist().removeOnWishlistChangeListener(this);
-        MyApplication.getInstance().getUser().removeOnUserStateChangedListener(this);
+        MyApplication.getInstance().getUser_2().removeOnUserStateChangedListener(this);
     }
 
     @Override

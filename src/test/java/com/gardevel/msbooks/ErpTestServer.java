@@ -1,0 +1,66 @@
+package com.gardevel.msbooks;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import erpstub.ErpServer;
+
+/**
+ * Starts the ERP stand-in in this test process once, points the app at it through the
+ * msbooks.host setting, and gives each test the seed state again.
+ */
+public final class ErpTestServer {
+
+    private static ErpServer sServer;
+    private static int sPort;
+
+    private ErpTestServer() {
+    }
+
+    public static synchronized ErpServer start() {
+        if (sServer == null) {
+            // The app reads the host once, so a restarted server takes the same port.
+            sServer = ErpServer.start(sPort);
+            sPort = sServer.port();
+            System.setProperty("msbooks.host", "http://127.0.0.1:" + sPort + "/");
+        }
+        sServer.reset();
+        return sServer;
+    }
+
+    /** Stops the stand-in, as an unreachable server; the next start() brings it back. */
+    public static synchronized void stop() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
+    /** Stores a logged-in user as the PIN screen does. */
+    public static void logIn(int userId, int roleId, int userGroupId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).edit()
+                .putInt("userId", userId).putInt("roleId", roleId).putInt("userGroupId", userGroupId).commit();
+    }
+
+    /** Runs the main looper until the condition holds: server replies arrive on worker threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
