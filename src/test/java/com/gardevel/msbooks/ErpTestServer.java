@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,8 @@ public final class ErpTestServer {
             System.setProperty("msbooks.host", "http://127.0.0.1:" + sPort + "/");
         }
         sServer.reset();
+        // Robolectric does not start the manifest's providers; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return sServer;
     }
 

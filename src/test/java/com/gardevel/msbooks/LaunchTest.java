@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardevel.msbooks.activities.common.SplashActivity;
@@ -44,5 +46,24 @@ public class LaunchTest {
         BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
         assertEquals(5, nav.getMenu().size());
         assertEquals(5, ((ViewPager) main.findViewById(R.id.main_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectingATabShowsItsPageAndReselectingPopsItToItsStart() {
+        MainActivityStudent main = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
+        ViewPager pager = main.findViewById(R.id.main_pager);
+
+        nav.setSelectedItemId(R.id.wishlist);
+        assertEquals(3, pager.getCurrentItem());
+        nav.setSelectedItemId(R.id.home);
+        assertEquals(0, pager.getCurrentItem());
+
+        NavController home = Navigation.findNavController(main, R.id.nav_host_home);
+        home.navigate(R.id.student_home_to_teachers_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.teachers_list_dest, home.getCurrentDestination().getId());
+        nav.setSelectedItemId(R.id.home);
+        assertEquals(R.id.student_home_dest, home.getCurrentDestination().getId());
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.MainActivityBase;
 import com.gardevel.msbooks.fragments.common.BaseEntityFragment;
-import com.gardevel.msbooks.fragments.student.StudentFragment;
+import com.gardevel.msbooks.fragments.teacher.TeacherFragment;
 
 import java.util.ArrayList;
 
@@ -45,13 +45,13 @@ public class MainActivityTeacher extends MainActivityBase {
     @Override
     protected ArrayList<BaseEntityFragment> getFragments() {
         // Kept in the same order as getPageOrder: home, cart, search, wishlist, orders. Every page
-        // is a StudentFragment told apart by layout, toolbar, host and tag.
+        // is a TeacherFragment told apart by layout, toolbar, host and tag.
         ArrayList<BaseEntityFragment> fragments = new ArrayList<BaseEntityFragment>();
-        fragments.add(StudentFragment.newInstance(R.layout.navigation_teacher_home_content, R.id.toolbar_home, R.id.nav_host_home, "TeacherHome"));
-        fragments.add(StudentFragment.newInstance(R.layout.navigation_cart_content, R.id.toolbar_cart, R.id.nav_host_cart, "TeacherCart"));
-        fragments.add(StudentFragment.newInstance(R.layout.navigation_search_content, R.id.toolbar_search, R.id.nav_host_search, "TeacherSearch"));
-        fragments.add(StudentFragment.newInstance(R.layout.navigation_wishlist_content, R.id.toolbar_wishlist, R.id.nav_host_wishlist, "TeacherWishlist"));
-        fragments.add(StudentFragment.newInstance(R.layout.navigation_orders_content, R.id.toolbar_orders, R.id.nav_host_orders, "TeacherOrders"));
+        fragments.add(TeacherFragment.newInstance(R.layout.navigation_teacher_home_content, R.id.toolbar_home, R.id.nav_host_home, "TeacherHome"));
+        fragments.add(TeacherFragment.newInstance(R.layout.navigation_cart_content, R.id.toolbar_cart, R.id.nav_host_cart, "TeacherCart"));
+        fragments.add(TeacherFragment.newInstance(R.layout.navigation_search_content, R.id.toolbar_search, R.id.nav_host_search, "TeacherSearch"));
+        fragments.add(TeacherFragment.newInstance(R.layout.navigation_wishlist_content, R.id.toolbar_wishlist, R.id.nav_host_wishlist, "TeacherWishlist"));
+        fragments.add(TeacherFragment.newInstance(R.layout.navigation_orders_content, R.id.toolbar_orders, R.id.nav_host_orders, "TeacherOrders"));
         return fragments;
     }
 

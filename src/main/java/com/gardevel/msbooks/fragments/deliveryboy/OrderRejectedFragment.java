@@ -185,8 +185,7 @@ public class OrderRejectedFragment extends Fragment implements HttpAgent.HttpLis
                     // destination.
                     MyApplication.getInstance().getDeliveryOrderNotifier().notifyDeliveryOrderStateChanged();
                     NavController navController = Navigation.findNavController(getView());
-                    navController.navigate(navController.getGraph().getStartDestination());
-                    navController.popBackStack(0, false);
+                    navController.popBackStack(navController.getGraph().getStartDestination(), false);
                 }
             }
 

@@ -206,9 +206,8 @@ public class ItemDetailFragment extends ItemCommonActionsFragment implements Vie
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("argItem", item);
-                    // A related item always opens with root navigation 1, whatever this screen's
-                    // own root is.
-                    bundle.putInt("argRootNavigation", 1);
+                    // A related item opens in this screen's own tab.
+                    bundle.putInt("argRootNavigation", mRootNavigation);
 
                     Navigation.findNavController(view).navigate(R.id.ItemDetails_to_ItemDetails, bundle);
                 }
@@ -280,6 +279,17 @@ public class ItemDetailFragment extends ItemCommonActionsFragment implements Vie
         } else {
             Picasso.get().load(mItem.getThumbnailImageUrl()).placeholder(R.drawable.image_placeholder).into(imageView);
         }
+
+        // The picture opens the item's pictures in this tab.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                args.putInt("argItemId", mItem.getId());
+                args.putInt("argRootNavigation", mRootNavigation);
+                Navigation.findNavController(v).navigate(navigationRoot(), args);
+            }
+        });
 
         titleLabel.setText(mItem.getCategory());
         subtitleLabel.setText(mItem.getSubCategory());

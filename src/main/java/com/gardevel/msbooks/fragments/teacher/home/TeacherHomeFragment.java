@@ -406,6 +406,9 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                         }
                     }
                 }
+            } else {
+                // Any other tag (cart and wishlist replies) is passed to the base class handler.
+                super.onHttpCompletion(response);
             }
         } else {
             AppUtils.showAlert(getActivity(), "Error", "Unable to complete the request.");

@@ -103,7 +103,7 @@ public class TeacherSalesReportFragment extends Fragment implements HttpAgent.Ht
         if (response != null) {
             if (response.getTag().equals("get_teacher_royalty")) {
                 if (response.getError() != null) {
-                    AppUtils.showAlert(getActivity(), "Error", "Unable to get teacher appointments list.");
+                    AppUtils.showAlert(getActivity(), "Error", "Unable to get teacher sales report.");
                 } else {
 
                     ArrayList<TeacherSale> teacherSales = new ArrayList<>();

@@ -1,0 +1,117 @@
+package com.gardevel.msbooks.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.gardevel.msbooks.ErpTestServer;
+import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.activities.student.MainActivityStudent;
+import com.gardevel.msbooks.fragments.student.common.ItemDetailFragment;
+import com.gardevel.msbooks.fragments.student.common.ItemPicturesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class ItemDetailTest {
+
+    private MainActivityStudent mActivity;
+
+    @Before
+    public void setUp() {
+        ErpTestServer.start();
+        mActivity = Ui.openStudent();
+    }
+
+    /** Opens the detail from the tab's current screen and waits for the server copy (related items). */
+    private View detail(int navHost, String title) {
+        View detail = Ui.go(mActivity, navHost, title);
+        assertTrue(Ui.current(mActivity, navHost) instanceof ItemDetailFragment);
+        Ui.waitFor(() -> detail.findViewById(R.id.relatedItemsSection).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the detail's picture and returns the number of picture pages shown. */
+    private int pictures(int navHost) {
+        ItemDetailFragment before = (ItemDetailFragment) Ui.current(mActivity, navHost);
+        before.getView().findViewById(R.id.imageView).performClick();
+        Ui.waitFor(() -> Ui.current(mActivity, navHost) instanceof ItemPicturesFragment
+                && ((ViewPager) Ui.current(mActivity, navHost).getView().findViewById(R.id.view_pager)).getAdapter() != null);
+        return ((ViewPager) Ui.current(mActivity, navHost).getView().findViewById(R.id.view_pager)).getAdapter().getCount();
+    }
+
+    @Test
+    public void itemDetailShowsTheItemOpensRelatedItemsThePdfPreviewAndThePictures() {
+        View detail = detail(R.id.nav_host_home, "A Level Physics Coursebook");
+        assertEquals("", ((Toolbar) mActivity.findViewById(R.id.toolbar_home)).getTitle().toString());
+        assertEquals("A Levels", text(detail, R.id.titleLabel));
+        assertEquals("Physics", text(detail, R.id.subtitleLabel));
+        assertEquals("Rs.1450", text(detail, R.id.priceLabel));
+        assertEquals("A Level Physics Coursebook", text(detail, R.id.descriptionLabel));
+        assertTrue(Ui.texts(detail.findViewById(R.id.attributesSection)).containsAll(Arrays.asList(
+                "Author", "Dr. Imran Qureshi", "Binding", "Paperback", "Year", "2024", "Pages", "512")));
+        assertEquals(Arrays.asList("Physics Practical Workbook", "Rs.550", "Pure Mathematics 1", "Rs.1250"),
+                Ui.texts(detail.findViewById(R.id.relatedItemsList)));
+        assertFalse(detail.findViewById(R.id.wishlistButton).isSelected());
+
+        detail.findViewById(R.id.previewPDFLayout).performClick();
+        Intent preview = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertTrue(preview.getDataString(), preview.getDataString().endsWith("/app/files/item-101-preview.pdf"));
+
+        assertEquals(2, pictures(R.id.nav_host_home));
+        mActivity.onBackPressed();
+        Ui.idle();
+
+        View related = detail(R.id.nav_host_home, "Physics Practical Workbook");
+        assertEquals("Rs.550", text(related, R.id.priceLabel));
+        assertEquals(View.GONE, related.findViewById(R.id.previewPDFLayout).getVisibility());
+        // An attribute with no value (Edition) gets no row.
+        assertEquals(Arrays.asList("Author", "Binding", "Dr. Imran Qureshi", "Spiral"),
+                Ui.texts(related.findViewById(R.id.attributesSection)).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(1, pictures(R.id.nav_host_home));
+    }
+
+    @Test
+    public void searchTabListsAllItemsFiltersThemAndOpensDetailsAndPicturesInItsOwnTab() {
+        Ui.tab(mActivity, R.id.search);
+        View search = Ui.current(mActivity, R.id.nav_host_search).getView();
+        Ui.waitFor(() -> Ui.rows(search) > 0);
+        assertEquals(8, Ui.rows(search));
+
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("PHYSICS", false);
+        Ui.idle();
+        assertEquals(Arrays.asList("A Level Physics Coursebook", "Rs.1450", "Physics Practical Workbook", "Rs.550"),
+                Ui.texts(search.findViewById(R.id.recyclerView)));
+
+        View detail = detail(R.id.nav_host_search, "Physics Practical Workbook");
+        assertEquals("", ((Toolbar) mActivity.findViewById(R.id.toolbar_search)).getTitle().toString());
+        assertEquals("Rs.550", text(detail, R.id.priceLabel));
+
+        // A related item stays in the search tab, and its pictures open there too.
+        View related = detail(R.id.nav_host_search, "A Level Physics Coursebook");
+        assertEquals("Rs.1450", text(related, R.id.priceLabel));
+        assertEquals(2, pictures(R.id.nav_host_search));
+        assertTrue(Ui.current(mActivity, R.id.nav_host_home).getClass().getSimpleName().equals("StudentHomeFragment"));
+    }
+}
