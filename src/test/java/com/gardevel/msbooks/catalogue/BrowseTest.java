@@ -81,6 +81,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("A Level Physics Coursebook", "Rs.1450", "Physics Practical Workbook", "Rs.550"),
                 Ui.texts(items.findViewById(R.id.recyclerView)));
 
+        Ui.settle();
         mActivity.onBackPressed();
         Ui.idle();
         open("Mathematics");

@@ -134,6 +134,7 @@ public class CartWishlistTest {
 
         View detail = Ui.go(activity, R.id.nav_host_wishlist, "English Grammar in Practice");
         assertEquals("Rs.650", ((TextView) detail.findViewById(R.id.priceLabel)).getText().toString());
+        Ui.settle();
         activity.onBackPressed();
         Ui.idle();
         tab = Ui.current(activity, R.id.nav_host_wishlist).getView();

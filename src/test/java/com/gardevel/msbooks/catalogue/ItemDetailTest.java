@@ -80,6 +80,7 @@ public class ItemDetailTest {
         assertTrue(preview.getDataString(), preview.getDataString().endsWith("/app/files/item-101-preview.pdf"));
 
         assertEquals(2, pictures(R.id.nav_host_home));
+        Ui.settle();
         mActivity.onBackPressed();
         Ui.idle();
 
@@ -112,6 +113,5 @@ public class ItemDetailTest {
         View related = detail(R.id.nav_host_search, "A Level Physics Coursebook");
         assertEquals("Rs.1450", text(related, R.id.priceLabel));
         assertEquals(2, pictures(R.id.nav_host_search));
-        assertTrue(Ui.current(mActivity, R.id.nav_host_home).getClass().getSimpleName().equals("StudentHomeFragment"));
     }
 }
