@@ -1,11 +1,13 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.Screens.ask;
+import static com.gardevel.msbooks.Screens.erp;
+import static com.gardevel.msbooks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -69,7 +71,7 @@ public class CartTest extends CartTestBase {
 
         // The trash asks first; Yes removes the line.
         row(rv, 0).findViewById(R.id.trashImageButton).performClick();
-        press(dialog("Do you want to remove item from Cart?"), DialogInterface.BUTTON_POSITIVE);
+        ok("Do you want to remove item from Cart?");
         ok("Item has been removed from your cart");
         assertEquals(1, local.getCartItemCount());
         assertEquals(900, serverCart(3).getJSONObject(0).getJSONObject("item").getInt("intID"));
@@ -111,7 +113,7 @@ public class CartTest extends CartTestBase {
         assertEquals(R.id.cart_dest, destination(R.id.nav_host_cart));
 
         // 2 notebooks at Rs.180 make Rs.360.
-        erp("add_user_cart_item", "intUserID=5&intItemID=107&dblItemQty=2&strItemRemarks=");
+        ask("add_user_cart_item", "intUserID=5&intItemID=107&dblItemQty=2&strItemRemarks=");
         open(5, R.id.cart);
         Fragment cart = cartWith(1);
         assertEquals("Rs.360", text(cart.getView(), R.id.totalAmountLabel));

@@ -4,14 +4,11 @@ import static com.gardevel.msbooks.ErpTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
@@ -20,21 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.adapters.PaymentMethodListAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Opens the student screen against the stand-in and drives the cart tab as a user would. */
@@ -45,8 +37,6 @@ abstract class CartTestBase {
     @Before
     public void startServer() {
         ErpTestServer.start();
-        // Robolectric creates manifest providers lazily; the rows' images need Picasso's.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Lets every request still under way finish here, not in the next test's application. */
@@ -82,49 +72,22 @@ abstract class CartTestBase {
     }
 
     protected static RecyclerView list(Fragment screen, int id) {
-        RecyclerView rv = screen.getView().findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return Screens.laidOut(screen.getView().findViewById(id));
     }
 
     protected static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return Screens.laidOut(rv).findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a dialog showing this message (server replies can come first). */
-    protected static Dialog dialog(String message) {
-        waitFor(() -> message.equals(dialogMessage()));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    protected static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        TextView m = d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
-    }
-
-    protected static void press(Dialog d, int which) {
-        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
-        else ((android.app.AlertDialog) d).getButton(which).performClick();
-        settle();
-    }
-
+    /** Waits for a dialog showing this message (server replies can come first) and presses OK. */
     protected static void ok(String message) {
-        press(dialog(message), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> message.equals(Screens.dialogMessage()));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        settle();
     }
 
     /** The cart tab with the stored cart loaded. */
@@ -152,15 +115,5 @@ abstract class CartTestBase {
         waitFor(() -> count(list(addresses, R.id.recyclerView)) == 2);
         settle();
         return addresses;
-    }
-
-    /** The stand-in's answer to one tag, to check what the app left there. */
-    protected static Object erp(String tag, String params) throws Exception {
-        URL url = new URL(System.getProperty("msbooks.host") + "app/msbooks/weberp_api.php?mask=msbooks&intCompanyID=1&tag="
-                + tag + "&" + params);
-        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
-            return reply.has("data") ? reply.get("data") : reply.getString("message");
-        }
     }
 }

@@ -1,6 +1,9 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.Screens.ask;
+import static com.gardevel.msbooks.Screens.erp;
+import static com.gardevel.msbooks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +100,7 @@ public class OrderTest extends CartTestBase {
     public void aRefusedOrderKeepsTheCartAndTheReview() throws Exception {
         Fragment review = orderReview();
         // The cart was emptied elsewhere (another device): the server refuses the order.
-        erp("empty_user_cart", "intUserID=3");
+        ask("empty_user_cart", "intUserID=3");
         review.getView().findViewById(R.id.checkoutButton).performClick();
         ok("Unable to add item to cart.");
         assertEquals(R.id.order_info_dest, destination(R.id.nav_host_cart));

@@ -1,6 +1,8 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.Screens.erp;
+import static com.gardevel.msbooks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.fragments.student.home.ItemsFragment;
 
@@ -64,7 +65,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Pure Mathematics", "Statistics"), Ui.texts(level2.findViewById(R.id.recyclerView)));
 
         View items = open("Pure Mathematics");
-        assertTrue(Ui.current(mActivity, R.id.nav_host_home) instanceof ItemsFragment);
+        assertTrue(Screens.current(mActivity, R.id.nav_host_home) instanceof ItemsFragment);
         assertEquals("Mathematics", title());
         assertEquals(Arrays.asList("Pure Mathematics 1", "Rs.1250", "Pure Mathematics 2", "Rs.1300"),
                 Ui.texts(items.findViewById(R.id.recyclerView)));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.models.Cart;
@@ -61,7 +62,7 @@ public class CartWishlistTest {
     @Test
     public void aStudentAddsToCartAndTogglesTheWishlistFromTheGridAndFromTheDetail() throws Exception {
         MainActivityStudent activity = student();
-        View home = Ui.current(activity, R.id.nav_host_home).getView();
+        View home = Screens.current(activity, R.id.nav_host_home).getView();
         assertTrue(Ui.card(home, "A Level Physics Coursebook").findViewById(R.id.heartImageButton).isSelected());
 
         press(home, "Physics Practical Workbook", R.id.addToCartImageButton);
@@ -100,7 +101,7 @@ public class CartWishlistTest {
     @Test
     public void aGuestIsOfferedTheLoginAndTheActionRunsOnceRegistrationSucceeds() throws Exception {
         MainActivityStudent activity = Ui.openStudent();
-        View home = Ui.current(activity, R.id.nav_host_home).getView();
+        View home = Screens.current(activity, R.id.nav_host_home).getView();
 
         press(home, "A Level Physics Coursebook", R.id.heartImageButton);
         assertTrue(Ui.dialog().startsWith("You need to Register or Login before adding Items in the Wishlist."));
@@ -124,7 +125,7 @@ public class CartWishlistTest {
     public void wishlistTabShowsTheSavedItemsAndOpensAddsRemovesAndClearsThem() throws Exception {
         MainActivityStudent activity = student();
         Ui.tab(activity, R.id.wishlist);
-        View tab = Ui.current(activity, R.id.nav_host_wishlist).getView();
+        View tab = Screens.current(activity, R.id.nav_host_wishlist).getView();
         TextView count = tab.findViewById(R.id.wishlistCountLabel);
         BottomNavigationView nav = activity.findViewById(R.id.bottom_nav);
         assertEquals("2 items", count.getText().toString());
@@ -137,7 +138,7 @@ public class CartWishlistTest {
         Ui.settle();
         activity.onBackPressed();
         Ui.idle();
-        tab = Ui.current(activity, R.id.nav_host_wishlist).getView();
+        tab = Screens.current(activity, R.id.nav_host_wishlist).getView();
         count = tab.findViewById(R.id.wishlistCountLabel);
 
         press(tab, "English Grammar in Practice", R.id.addToCartImageButton);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 
 import org.json.JSONArray;
@@ -49,7 +50,7 @@ public class HomeTest {
     @Test
     public void homeShowsTheCategoryTilesAndFeaturedItemsOfTheStandIn() {
         MainActivityStudent activity = Ui.openStudent();
-        View home = Ui.current(activity, R.id.nav_host_home).getView();
+        View home = Screens.current(activity, R.id.nav_host_home).getView();
 
         ViewGroup tiles = home.findViewById(R.id.applicationCatagories);
         List<String> titles = new ArrayList<>();
@@ -75,11 +76,10 @@ public class HomeTest {
     @Test
     public void withTheStandInStoppedHomeShowsTheAppsErrorAlert() {
         ErpTestServer.stop();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
 
         Ui.waitForDialog("Unable to complete the request.");
-        View home = Ui.current(activity, R.id.nav_host_home).getView();
+        View home = Screens.current(activity, R.id.nav_host_home).getView();
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.applicationCatagories)).getChildCount());
         assertEquals(View.GONE, home.findViewById(R.id.featuredItemsTitle).getVisibility());
     }
@@ -92,11 +92,10 @@ public class HomeTest {
         for (int i = 0; i < settings.length(); i++) {
             if (settings.getJSONArray(i).getString(0).equals("appAndroidVersion")) settings.getJSONArray(i).put(1, "18");
         }
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
 
         Ui.waitForDialog("You are using an older version of Application, You need to update it to latest version.");
-        View home = Ui.current(activity, R.id.nav_host_home).getView();
+        View home = Screens.current(activity, R.id.nav_host_home).getView();
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.applicationCatagories)).getChildCount());
         assertEquals(null, MyApplication.getInstance().getCustomPastPaperItem());
     }

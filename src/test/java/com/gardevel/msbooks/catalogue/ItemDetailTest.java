@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.fragments.student.common.ItemDetailFragment;
 import com.gardevel.msbooks.fragments.student.common.ItemPicturesFragment;
@@ -42,7 +43,7 @@ public class ItemDetailTest {
     /** Opens the detail from the tab's current screen and waits for the server copy (related items). */
     private View detail(int navHost, String title) {
         View detail = Ui.go(mActivity, navHost, title);
-        assertTrue(Ui.current(mActivity, navHost) instanceof ItemDetailFragment);
+        assertTrue(Screens.current(mActivity, navHost) instanceof ItemDetailFragment);
         Ui.waitFor(() -> detail.findViewById(R.id.relatedItemsSection).getVisibility() == View.VISIBLE);
         return detail;
     }
@@ -53,11 +54,11 @@ public class ItemDetailTest {
 
     /** Taps the detail's picture and returns the number of picture pages shown. */
     private int pictures(int navHost) {
-        ItemDetailFragment before = (ItemDetailFragment) Ui.current(mActivity, navHost);
+        ItemDetailFragment before = (ItemDetailFragment) Screens.current(mActivity, navHost);
         before.getView().findViewById(R.id.imageView).performClick();
-        Ui.waitFor(() -> Ui.current(mActivity, navHost) instanceof ItemPicturesFragment
-                && ((ViewPager) Ui.current(mActivity, navHost).getView().findViewById(R.id.view_pager)).getAdapter() != null);
-        return ((ViewPager) Ui.current(mActivity, navHost).getView().findViewById(R.id.view_pager)).getAdapter().getCount();
+        Ui.waitFor(() -> Screens.current(mActivity, navHost) instanceof ItemPicturesFragment
+                && ((ViewPager) Screens.current(mActivity, navHost).getView().findViewById(R.id.view_pager)).getAdapter() != null);
+        return ((ViewPager) Screens.current(mActivity, navHost).getView().findViewById(R.id.view_pager)).getAdapter().getCount();
     }
 
     @Test
@@ -96,7 +97,7 @@ public class ItemDetailTest {
     @Test
     public void searchTabListsAllItemsFiltersThemAndOpensDetailsAndPicturesInItsOwnTab() {
         Ui.tab(mActivity, R.id.search);
-        View search = Ui.current(mActivity, R.id.nav_host_search).getView();
+        View search = Screens.current(mActivity, R.id.nav_host_search).getView();
         Ui.waitFor(() -> Ui.rows(search) > 0);
         assertEquals(8, Ui.rows(search));
 

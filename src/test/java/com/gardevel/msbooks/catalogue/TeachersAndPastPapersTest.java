@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 
@@ -55,8 +56,8 @@ public class TeachersAndPastPapersTest {
         Ui.idle();
 
         Ui.touch(list, "Dr. Imran Qureshi");
-        Ui.waitFor(() -> Ui.current(activity, R.id.nav_host_home).getView() != list);
-        View detail = Ui.current(activity, R.id.nav_host_home).getView();
+        Ui.waitFor(() -> Screens.current(activity, R.id.nav_host_home).getView() != list);
+        View detail = Screens.current(activity, R.id.nav_host_home).getView();
         Ui.waitFor(() -> Ui.rows(detail) > 0);
         assertEquals("Dr. Imran Qureshi", text(detail, R.id.teacherNameLabel));
         assertEquals(View.GONE, detail.findViewById(R.id.showSchedules).getVisibility());

@@ -3,7 +3,6 @@ package com.gardevel.msbooks.catalogue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -13,29 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.time.Duration;
 
 /** What the catalogue tests do as a user: open the student screen, find texts, tap, read dialogs. */
@@ -46,17 +40,9 @@ final class Ui {
 
     /** Starts the student main screen against the stand-in and waits for the home chain to finish. */
     static MainActivityStudent openStudent() {
-        // Robolectric creates manifest providers lazily; Picasso needs its provider's context.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
         waitFor(() -> MyApplication.getInstance().getCustomPastPaperItem() != null);
         return activity;
-    }
-
-    /** The screen the tab's nav host shows now. */
-    static Fragment current(MainActivityStudent activity, int navHostId) {
-        Fragment host = FragmentManager.findFragment(activity.findViewById(navHostId));
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     static void tab(MainActivityStudent activity, int itemId) {
@@ -81,19 +67,9 @@ final class Ui {
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
-    /** Every shown text under the view, in tree order. */
+    /** Every shown, non-empty text under the view, in tree order. */
     static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
+        return Screens.texts(view).stream().filter(t -> !t.isEmpty()).collect(Collectors.toList());
     }
 
     static TextView find(View v, String text) {
@@ -118,10 +94,10 @@ final class Ui {
 
     /** Taps the text on the tab's screen and waits for the next screen to show. */
     static View go(MainActivityStudent activity, int navHostId, String text) {
-        Fragment before = current(activity, navHostId);
+        Fragment before = Screens.current(activity, navHostId);
         tap(before.getView(), text);
-        waitFor(() -> current(activity, navHostId) != before && current(activity, navHostId).getView() != null);
-        return current(activity, navHostId).getView();
+        waitFor(() -> Screens.current(activity, navHostId) != before && Screens.current(activity, navHostId).getView() != null);
+        return Screens.current(activity, navHostId).getView();
     }
 
     /** Rows the screen's list holds (its recyclerView). */
@@ -147,10 +123,8 @@ final class Ui {
 
     /** The message of the dialog on screen, or "". */
     static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return "";
-        TextView message = d.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        String message = Screens.dialogMessage();
+        return message == null ? "" : message;
     }
 
     static void waitForDialog(String message) {
@@ -159,7 +133,7 @@ final class Ui {
 
     /** Presses a button of the dialog on screen. */
     static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        Screens.press(which);
         idle();
     }
 
@@ -167,17 +141,9 @@ final class Ui {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Asks the stand-in directly, to see the state the app's requests left there. */
-    static JSONArray erp(String tagAndParams) throws Exception {
-        String url = System.getProperty("msbooks.host") + "app/msbooks/weberp_api.php?mask=msbooks&intCompanyID=1&tag=" + tagAndParams;
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next()).getJSONArray("data");
-        }
-    }
-
     /** The user's cart lines on the stand-in, as "itemId x qty remarks". */
     static List<String> serverCart(int userId) throws Exception {
-        JSONArray data = erp("get_user_cart&intUserID=" + userId);
+        JSONArray data = Screens.erpArray("get_user_cart", "intUserID=" + userId);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             JSONObject l = data.getJSONObject(i);
@@ -187,7 +153,7 @@ final class Ui {
     }
 
     static List<Integer> serverWishlist(int userId) throws Exception {
-        JSONArray data = erp("get_user_wishlist&intUserID=" + userId);
+        JSONArray data = Screens.erpArray("get_user_wishlist", "intUserID=" + userId);
         List<Integer> out = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) out.add(data.getJSONObject(i).getInt("intID"));
         return out;

@@ -1,6 +1,11 @@
 package com.gardevel.msbooks.delivery;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.Screens.current;
+import static com.gardevel.msbooks.Screens.dialogMessage;
+import static com.gardevel.msbooks.Screens.laidOut;
+import static com.gardevel.msbooks.Screens.press;
+import static com.gardevel.msbooks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,19 +20,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.SplashActivity;
 import com.gardevel.msbooks.activities.deliveryboy.MainActivityDeliveryBoy;
 import com.gardevel.msbooks.activities.login.MainLoginActivity;
@@ -43,12 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
 import erpstub.ErpServer;
 
@@ -90,11 +88,11 @@ public class DeliveryBoyTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(MainLoginActivity.class.getName(), login.getComponent().getClassName());
         MainLoginActivity loginScreen = Robolectric.buildActivity(MainLoginActivity.class, login).setup().get();
-        Fragment number = current(loginScreen);
+        Fragment number = current(loginScreen, R.id.nav_host_login);
         ((EditText) number.requireView().findViewById(R.id.phoneNumberTextField)).setText("03001000001");
         number.requireView().findViewById(R.id.continueButton).performClick();
-        waitFor(() -> current(loginScreen) instanceof PinVerificationFragment);
-        View pin = current(loginScreen).requireView();
+        waitFor(() -> current(loginScreen, R.id.nav_host_login) instanceof PinVerificationFragment);
+        View pin = current(loginScreen, R.id.nav_host_login).requireView();
         ((EditText) pin.findViewById(R.id.pinNumberTextField)).setText(server.lastPin("923001000001"));
         pin.findViewById(R.id.registerButton).performClick();
         Intent[] started = new Intent[1];
@@ -157,7 +155,7 @@ public class DeliveryBoyTest {
         View detail = openDetail(NEW, 0);
         detail.findViewById(R.id.deliveryOrderDetails_DeliveredButton).performClick();
         assertEquals("Please confirm if the order is to be marked as delivered?", dialogMessage());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> destination(NEW) == R.id.orderDeliveredFragment);
 
         main.findViewById(R.id.btnDismiss).performClick();
@@ -187,7 +185,7 @@ public class DeliveryBoyTest {
         ((EditText) form.findViewById(R.id.orderRejectedFragment_CommentsText)).setText("Shop closed");
         form.findViewById(R.id.orderRejectedFragment_DoneButton).performClick();
         assertEquals("Please confirm if the order is to be marked undelivered?", dialogMessage());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> destination(NEW) == R.id.new_deliveries_dest && rows(NEW) == 1 && rows(REJECTED) == 3);
         // Back from the list does not lead to the rejection form again.
         assertFalse(nav(NEW).navigateUp());
@@ -211,7 +209,7 @@ public class DeliveryBoyTest {
         detail.findViewById(R.id.deliveryOrderDetails_RejectButton).performClick();
         waitFor(() -> reasons() != null && reasons().getAdapter().getItemCount() == 3);
         page(NEW).findViewById(R.id.orderRejectedFragment_DoneButton).performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Unable to complete the request.".equals(dialogMessage()));
         assertEquals(R.id.orderRejectedFragment, destination(NEW));
         dismissDialogs();
@@ -221,7 +219,7 @@ public class DeliveryBoyTest {
         nav(NEW).navigateUp();
         waitFor(() -> destination(NEW) == R.id.orderDeliveryFragment);
         page(NEW).findViewById(R.id.deliveryOrderDetails_DeliveredButton).performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Unable to confirm the delivery.".equals(dialogMessage()));
         assertEquals(R.id.orderDeliveryFragment, destination(NEW));
     }
@@ -304,48 +302,8 @@ public class DeliveryBoyTest {
         return ((Toolbar) main.findViewById(toolbar)).getMenu().performIdentifierAction(item, 0);
     }
 
-    private static Fragment current(MainLoginActivity activity) {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_login);
-        host.getChildFragmentManager().executePendingTransactions();
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int markOf(View row, int imageId) {
         return shadowOf(((ImageView) row.findViewById(imageId)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The message of the newest showing dialog that has one, or null. */
-    private static String dialogMessage() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            TextView message = dialogs.get(i).findViewById(android.R.id.message);
-            if (dialogs.get(i).isShowing() && message != null) return message.getText().toString();
-        }
-        return null;
-    }
-
-    /** Presses the positive button of the newest showing alert. */
-    private static void confirm() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
-                ((AlertDialog) dialogs.get(i)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no alert showing");
     }
 
     private static void dismissDialogs() {
@@ -354,16 +312,8 @@ public class DeliveryBoyTest {
     }
 
     /** A request from another device (the student's phone, another session) to the stand-in. */
-    private static void post(String tag, String form) throws IOException {
-        URL url = new URL(System.getProperty("msbooks.host") + "app/msbooks/weberp_api.php?mask=msbooks&intCompanyID=1&tag=" + tag);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static void post(String tag, String form) {
+        String reply = Screens.post(tag, form);
         assertFalse(reply, reply.contains("\"message\""));
     }
 }

@@ -1,11 +1,9 @@
 package com.gardevel.msbooks.registration;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
-import static com.gardevel.msbooks.registration.Screens.current;
-import static com.gardevel.msbooks.registration.Screens.dialogMessage;
-import static com.gardevel.msbooks.registration.Screens.laidOut;
-import static com.gardevel.msbooks.registration.Screens.rowText;
-import static com.gardevel.msbooks.registration.Screens.tap;
+import static com.gardevel.msbooks.Screens.current;
+import static com.gardevel.msbooks.Screens.dialogMessage;
+import static com.gardevel.msbooks.Screens.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.fragments.student.appointments.StudentAppointmentsFragment;
@@ -40,11 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 /** Issue 7: teachers with schedules, booking an appointment, the student's appointments. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +52,6 @@ public class AppointmentsTest {
     @Before
     public void setUp() {
         ErpTestServer.start();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** Opens the student main screen and taps the home tile with that title. */
@@ -171,16 +167,22 @@ public class AppointmentsTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
+    /** The texts of a row's visible TextViews, trimmed, joined by " | ". */
+    private static String rowText(View row) {
+        return Screens.texts(row).stream().map(String::trim).collect(Collectors.joining(" | "));
+    }
+
+    /** Taps a row as a finger would (down, up), for lists that listen to touches. */
+    private static void tap(RecyclerView rv, int position) {
+        View row = laidOut(rv).getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A request to the stand-in straight from the test, for state another user would make. */
-    private static void post(String tag, String body) throws Exception {
-        URL url = new URL(System.getProperty("msbooks.host") + "app/msbooks/weberp_api.php?mask=msbooks&intCompanyID=1&tag=" + tag);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static void post(String tag, String body) {
+        String reply = Screens.post(tag, body);
         assertTrue(reply, reply.contains("\"status\":1"));
     }
 }

@@ -1,11 +1,10 @@
 package com.gardevel.msbooks.registration;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
-import static com.gardevel.msbooks.registration.Screens.click;
-import static com.gardevel.msbooks.registration.Screens.current;
-import static com.gardevel.msbooks.registration.Screens.dialogMessage;
-import static com.gardevel.msbooks.registration.Screens.text;
-import static com.gardevel.msbooks.registration.Screens.type;
+import static com.gardevel.msbooks.Screens.current;
+import static com.gardevel.msbooks.Screens.dialogMessage;
+import static com.gardevel.msbooks.Screens.text;
+import static com.gardevel.msbooks.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,13 +52,15 @@ public class RegistrationTest {
     @Before
     public void setUp() {
         server = ErpTestServer.start();
-        // Robolectric creates manifest providers lazily; the student home's images need Picasso's.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
     }
 
     private Fragment screen() {
         return current(activity, R.id.nav_host_registration);
+    }
+
+    private static void click(Fragment screen, int id) {
+        screen.requireView().findViewById(id).performClick();
     }
 
     private static SharedPreferences prefs() {

@@ -1,14 +1,14 @@
 package com.gardevel.msbooks.shopkeeper;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.ask;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.current;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.dialogMessage;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.laidOut;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.pressDialogButton;
+import static com.gardevel.msbooks.Screens.ask;
+import static com.gardevel.msbooks.Screens.current;
+import static com.gardevel.msbooks.Screens.dialogMessage;
+import static com.gardevel.msbooks.Screens.laidOut;
+import static com.gardevel.msbooks.Screens.press;
+import static com.gardevel.msbooks.Screens.text;
 import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.row;
 import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.serverCart;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +72,7 @@ public class ShopkeeperCartOrdersTest {
 
         row(rows, "A4 Notebook Pack (50)").findViewById(R.id.trashImageButton).performClick();
         assertEquals("Do you want to remove item from Cart?", dialogMessage());
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> laidOut(rows).getChildCount() == 0);
         assertEquals("", serverCart());
     }
@@ -102,7 +102,7 @@ public class ShopkeeperCartOrdersTest {
 
         review.getView().findViewById(R.id.checkoutButton).performClick();
         Fragment success = screenAt(R.id.order_success_dest);
-        JSONObject placed = ask("get_user_orders_list&intUserID=2").getJSONObject("data").getJSONArray("orders_list").getJSONObject(0);
+        JSONObject placed = ask("get_user_orders_list", "intUserID=2").getJSONObject("data").getJSONArray("orders_list").getJSONObject(0);
         assertEquals(placed.getString("strCode"), text(success.getView(), R.id.orderNumberLabel));
         assertEquals("", serverCart());
         assertEquals(0, MyApplication.getInstance().getCart().getCartItemCount());
@@ -125,7 +125,7 @@ public class ShopkeeperCartOrdersTest {
         Fragment detail = current(activity, R.id.navigation_Shopkeeper_Orders);
         RecyclerView lines = detail.getView().findViewById(R.id.rvOrderDetail);
         waitFor(() -> laidOut(lines).getChildCount() == 1);
-        JSONObject order = ask("get_order_detail&strCode=SO-00004").getJSONObject("data").getJSONObject("order");
+        JSONObject order = ask("get_order_detail", "strCode=SO-00004").getJSONObject("data").getJSONObject("order");
         assertEquals("SO-00004", text(detail.getView(), R.id.txtOrderCode));
         assertEquals(order.getString("strCustomerDesc"), text(detail.getView(), R.id.txtCustomer));
         assertEquals("Bank Transfer", text(detail.getView(), R.id.txtMode));

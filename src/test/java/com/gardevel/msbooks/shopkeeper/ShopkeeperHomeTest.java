@@ -1,12 +1,12 @@
 package com.gardevel.msbooks.shopkeeper;
 
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.current;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.dialogMessage;
+import static com.gardevel.msbooks.Screens.current;
+import static com.gardevel.msbooks.Screens.dialogMessage;
+import static com.gardevel.msbooks.Screens.text;
+import static com.gardevel.msbooks.Screens.texts;
 import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.dismissDialog;
 import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.row;
 import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.serverCart;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.shows;
-import static com.gardevel.msbooks.shopkeeper.ShopkeeperScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -194,7 +194,7 @@ public class ShopkeeperHomeTest {
     private static Button button(Fragment screen, String title) {
         LinearLayout buttons = buttonRow(screen);
         for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (shows(buttons.getChildAt(i), title)) return (Button) buttons.getChildAt(i);
+            if (texts(buttons.getChildAt(i)).contains(title)) return (Button) buttons.getChildAt(i);
         }
         throw new AssertionError("no button " + title);
     }

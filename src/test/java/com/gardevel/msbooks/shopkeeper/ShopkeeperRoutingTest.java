@@ -1,6 +1,7 @@
 package com.gardevel.msbooks.shopkeeper;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
-import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.SplashActivity;
 import com.gardevel.msbooks.activities.login.MainLoginActivity;
 import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
@@ -110,10 +111,6 @@ public class ShopkeeperRoutingTest {
     }
 
     private static Fragment screen(MainLoginActivity activity) {
-        return ShopkeeperScreens.current(activity, R.id.nav_host_login);
-    }
-
-    private static void type(Fragment screen, int id, String text) {
-        ((EditText) screen.requireView().findViewById(id)).setText(text);
+        return Screens.current(activity, R.id.nav_host_login);
     }
 }

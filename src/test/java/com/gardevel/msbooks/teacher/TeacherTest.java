@@ -1,12 +1,13 @@
 package com.gardevel.msbooks.teacher;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.Screens.current;
+import static com.gardevel.msbooks.Screens.erp;
+import static com.gardevel.msbooks.Screens.erpArray;
 import static com.gardevel.msbooks.teacher.TeacherScreens.alert;
 import static com.gardevel.msbooks.teacher.TeacherScreens.answer;
 import static com.gardevel.msbooks.teacher.TeacherScreens.clickInRow;
 import static com.gardevel.msbooks.teacher.TeacherScreens.current;
-import static com.gardevel.msbooks.teacher.TeacherScreens.erp;
-import static com.gardevel.msbooks.teacher.TeacherScreens.erpArray;
 import static com.gardevel.msbooks.teacher.TeacherScreens.openTile;
 import static com.gardevel.msbooks.teacher.TeacherScreens.rows;
 import static com.gardevel.msbooks.teacher.TeacherScreens.tiles;
@@ -32,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.common.SplashActivity;
 import com.gardevel.msbooks.activities.teacher.MainActivityTeacher;
@@ -69,8 +71,6 @@ public class TeacherTest {
     @Before
     public void setUp() {
         server = ErpTestServer.start();
-        // Robolectric does not start the manifest's providers; Picasso.get() needs this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     private static SharedPreferences prefs() {
@@ -269,7 +269,7 @@ public class TeacherTest {
         answer("Item has been added to your wishlist", AlertDialog.BUTTON_POSITIVE);
         assertTrue(MyApplication.getInstance().getWishlist().isWishlistItem(itemId));
         assertEquals(1, erpArray("get_user_wishlist", "intUserID=6").length());
-        waitFor(() -> TeacherScreens.laidOut(featured).getChildAt(1).findViewById(R.id.heartImageButton).isSelected());
+        waitFor(() -> Screens.laidOut(featured).getChildAt(1).findViewById(R.id.heartImageButton).isSelected());
 
         clickInRow(featured, 1, R.id.heartImageButton);
         answer("Item has been removed from your wishlist", AlertDialog.BUTTON_POSITIVE);
@@ -285,7 +285,7 @@ public class TeacherTest {
         assertEquals(2, rows(rv).size());
 
         // A tap on the row outside its button offers nothing.
-        TeacherScreens.laidOut(rv).getChildAt(0).performClick();
+        Screens.laidOut(rv).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(alert());
 
