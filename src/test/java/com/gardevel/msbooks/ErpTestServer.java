@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import erpstub.ErpServer;
@@ -34,6 +38,13 @@ public final class ErpTestServer {
             sPort = sServer.port();
             System.setProperty("msbooks.host", "http://127.0.0.1:" + sPort + "/");
         }
+        // Requests an earlier test left under way would change the fresh seed state and reach this
+        // test's application: let them finish and drop their replies.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            sleep();
+        }
+        ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
         sServer.reset();
         // Robolectric does not start the manifest's providers; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -60,12 +71,25 @@ public final class ErpTestServer {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until no request of the app is under way and all replies arrived. */
+    public static void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; ) {
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,12 +21,10 @@ import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.adapters.PaymentMethodListAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Opens the student screen against the stand-in and drives the cart tab as a user would. */
 abstract class CartTestBase {
@@ -37,16 +34,6 @@ abstract class CartTestBase {
     @Before
     public void startServer() {
         ErpTestServer.start();
-    }
-
-    /** Lets every request still under way finish here, not in the next test's application. */
-    @After
-    public void drainRequests() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 3; ) {
-            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
-        }
     }
 
     /** Logs in the seed student and opens the student screen on the given tab. */

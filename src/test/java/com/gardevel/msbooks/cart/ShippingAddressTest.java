@@ -1,6 +1,7 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.ErpTestServer.waitForRequests;
 import static com.gardevel.msbooks.Screens.erp;
 import static com.gardevel.msbooks.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,8 @@ public class ShippingAddressTest extends CartTestBase {
         AddShippingAddressActivity form = Robolectric.buildActivity(AddShippingAddressActivity.class, started).setup().get();
         Spinner countries = form.findViewById(R.id.countrySpinner);
         waitFor(() -> countries.getCount() == 3);
+        // The saved country's cities may be fetched more than once; a pick before the last reply is undone.
+        waitForRequests();
         return form;
     }
 
