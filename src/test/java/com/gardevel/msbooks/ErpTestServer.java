@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -65,12 +66,15 @@ public final class ErpTestServer {
                 .putInt("userId", userId).putInt("roleId", roleId).putInt("userGroupId", userGroupId).commit();
     }
 
-    /** Runs the main looper until the condition holds: server replies arrive on worker threads. */
+    /**
+     * Runs the main looper until the condition holds: server replies arrive on worker threads.
+     * The looper's clock moves on with real time, so what the app posts with a delay runs too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
