@@ -131,14 +131,21 @@ public class RegistrationTest {
         assertEquals(4, prefs().getInt("userId", -1));
     }
 
-    @Test
-    public void numberWithNoProfileCreatesAStudentAccount() {
+    /** The number with no profile, its PIN, then the account form with the cities loaded. */
+    private Fragment accountForm() {
         pinScreenFor("03001000008");
         verify(server.lastPin("923001000008"));
         waitFor(() -> screen() instanceof AccountRegistrationFragment);
         Fragment account = screen();
         Spinner city = account.requireView().findViewById(R.id.citySpinner);
         waitFor(() -> city.getAdapter().getCount() == 6);
+        return account;
+    }
+
+    @Test
+    public void numberWithNoProfileCreatesAStudentAccount() {
+        Fragment account = accountForm();
+        Spinner city = account.requireView().findViewById(R.id.citySpinner);
         assertEquals("", city.getAdapter().getItem(0).toString());
         assertEquals("Lahore", city.getAdapter().getItem(1).toString());
         assertEquals("923001000008", text(account.requireView(), R.id.phoneNumberTextField));
@@ -228,12 +235,7 @@ public class RegistrationTest {
 
     @Test
     public void accountFormRefusesABadEmailAndAMissingCity() {
-        pinScreenFor("03001000008");
-        verify(server.lastPin("923001000008"));
-        waitFor(() -> screen() instanceof AccountRegistrationFragment);
-        Fragment account = screen();
-        Spinner city = account.requireView().findViewById(R.id.citySpinner);
-        waitFor(() -> city.getAdapter().getCount() == 6);
+        Fragment account = accountForm();
         type(account, R.id.firstNameTextField, "Sara");
         type(account, R.id.lastNameTextField, "Khan");
         type(account, R.id.emailTextField, "sara@mail");
