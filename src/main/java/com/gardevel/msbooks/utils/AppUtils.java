@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gardevel.msbooks.R;
 
+import java.text.DecimalFormat;
+
 public class AppUtils {
     public static String formatNumber(double value, String format) {
-        // The cast truncates toward zero, so 3.9 gives "3" and -2.7 gives "-2"; values beyond the
-        // int range clamp to its limits.
-        return String.valueOf((int)value);
+        return new DecimalFormat(format).format(value);
     }
 
     public static void showAlert(Context context, String title, String message) {

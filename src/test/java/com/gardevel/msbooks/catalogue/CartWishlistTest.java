@@ -123,18 +123,22 @@ public class CartWishlistTest {
 
     @Test
     public void wishlistTabShowsTheSavedItemsAndOpensAddsRemovesAndClearsThem() throws Exception {
-        MainActivityStudent activity = student();
+        student();
+        // A second main screen in the same process loads the cart and the wishlist again.
+        MainActivityStudent activity = Ui.openStudent();
+        ErpTestServer.waitForRequests();
+        assertEquals(2, cart().getCartItemCount());
         Ui.tab(activity, R.id.wishlist);
         View tab = Screens.current(activity, R.id.nav_host_wishlist).getView();
         TextView count = tab.findViewById(R.id.wishlistCountLabel);
         BottomNavigationView nav = activity.findViewById(R.id.bottom_nav);
         assertEquals("2 items", count.getText().toString());
         assertEquals(2, nav.getBadge(R.id.wishlist).getNumber());
-        assertEquals(Arrays.asList("A Level Physics Coursebook", "Rs.1450", "English Grammar in Practice", "Rs.650"),
+        assertEquals(Arrays.asList("A Level Physics Coursebook", "Rs.1450", "English Grammar in Practice", "Rs.649.5"),
                 Ui.texts(tab.findViewById(R.id.wishListRecyclerView)));
 
         View detail = Ui.go(activity, R.id.nav_host_wishlist, "English Grammar in Practice");
-        assertEquals("Rs.650", ((TextView) detail.findViewById(R.id.priceLabel)).getText().toString());
+        assertEquals("Rs.649.5", ((TextView) detail.findViewById(R.id.priceLabel)).getText().toString());
         Ui.settle();
         activity.onBackPressed();
         Ui.idle();

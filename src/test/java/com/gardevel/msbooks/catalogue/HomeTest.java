@@ -65,7 +65,7 @@ public class HomeTest {
         assertEquals(4, grid.getAdapter().getItemCount());
         List<String> shown = Ui.texts(grid);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("A Level Physics Coursebook", "Rs.1450",
-                "Physics Practical Workbook", "Rs.550", "Pure Mathematics 1", "Rs.1250", "English Grammar in Practice", "Rs.650")));
+                "Physics Practical Workbook", "Rs.550", "Pure Mathematics 1", "Rs.1250", "English Grammar in Practice", "Rs.649.5")));
         assertTrue(Ui.texts(home).containsAll(Arrays.asList("Categories", "Featured Items")));
         assertEquals(View.VISIBLE, home.findViewById(R.id.bannerImageView).getVisibility());
         // The custom past paper item is preloaded with its per-page price.

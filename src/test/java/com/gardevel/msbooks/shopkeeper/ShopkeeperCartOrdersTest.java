@@ -14,7 +14,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +109,13 @@ public class ShopkeeperCartOrdersTest {
         assertEquals(placed.getString("strCode"), text(success.getView(), R.id.orderNumberLabel));
         assertEquals("", serverCart());
         assertEquals(0, MyApplication.getInstance().getCart().getCartItemCount());
+
+        // "Order more" opens the shopkeeper's own main screen again, and the role stays.
+        success.getView().findViewById(R.id.btnOrderMore).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivityShopkeeper.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivityShopkeeper.class, next).setup();
+        assertEquals(6, activity.getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).getInt("roleId", -1));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.common.SplashActivity;
+import com.gardevel.msbooks.activities.login.MainLoginActivity;
 import com.gardevel.msbooks.activities.teacher.MainActivityTeacher;
 import com.gardevel.msbooks.fragments.common.registration.PinVerificationFragment;
 import com.gardevel.msbooks.fragments.teacher.home.TeacherHomeFragment;
@@ -190,6 +191,13 @@ public class TeacherTest {
         toolbar.getMenu().performIdentifierAction(R.id.reloadTeacherAppointments, 0);
         waitFor(() -> rows(rv).size() == 5);
         assertTrue(rows(rv).get(0).startsWith("Hamza Ali | 1 - 1 | 2025-07-12"));
+
+        // Back on the home, Reload is gone and the home's Login item is there and opens the login.
+        main.onBackPressed();
+        waitFor(() -> current(main) instanceof TeacherHomeFragment);
+        assertNull(toolbar.getMenu().findItem(R.id.reloadTeacherAppointments));
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.login, 0));
+        assertEquals(MainLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

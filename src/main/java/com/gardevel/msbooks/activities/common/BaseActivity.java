@@ -13,6 +13,7 @@ import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.deliveryboy.MainActivityDeliveryBoy;
 import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
+import com.gardevel.msbooks.activities.teacher.MainActivityTeacher;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -59,12 +60,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void startMainActivityForRoleId(int roleId) {
-        // Role ids: 8 = student, 1 = delivery boy, 6 = shopkeeper
+    public void startMainActivityForRoleId(int roleId) {
+        // Role ids: 8 = student, 1 = delivery boy, 6 = shopkeeper, 9 = teacher
         if (roleId == 8) {
             Intent intent = new Intent(this, MainActivityStudent.class);
             // Clearing the task makes the new main screen the only activity, so back cannot return
-            // to the screen that called this. Any role id other than 8, 1 or 6 starts nothing.
+            // to the screen that called this. Any role id other than 8, 1, 6 or 9 starts nothing.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (roleId == 1) {
@@ -73,6 +74,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             startActivity(intent);
         } else if (roleId == 6) {
             Intent intent = new Intent(this, MainActivityShopkeeper.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        } else if (roleId == 9) {
+            Intent intent = new Intent(this, MainActivityTeacher.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

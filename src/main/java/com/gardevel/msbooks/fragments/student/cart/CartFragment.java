@@ -312,8 +312,9 @@ public class CartFragment extends ItemCommonActionsFragment implements
                         }
                     }
 
-                    // Items go into the shared application cart, not into this fragment.
-                    MyApplication.getInstance().getCart().addCartItems(cartItems);
+                    // The fetched lines replace those of the shared application cart, so a new
+                    // load shows each once.
+                    MyApplication.getInstance().getCart().resetCartItems(cartItems);
                     updateBadgeCount();
                 }
 

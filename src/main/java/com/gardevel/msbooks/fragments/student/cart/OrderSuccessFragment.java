@@ -1,6 +1,6 @@
 package com.gardevel.msbooks.fragments.student.cart;
 
-import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.gardevel.msbooks.R;
-import com.gardevel.msbooks.activities.student.MainActivityStudent;
+import com.gardevel.msbooks.activities.common.BaseActivity;
 
 /**
  * Shows the order number returned after checkout. Offers the order details or a fresh start of the
- * main student screen.
+ * main screen of the saved role.
  */
 public class OrderSuccessFragment extends Fragment {
 
@@ -54,7 +54,8 @@ public class OrderSuccessFragment extends Fragment {
                 // The current activity is finished before the main one starts, so Back does not
                 // return into the cart flow.
                 getActivity().finish();
-                startActivity(new Intent(getActivity(), MainActivityStudent.class));
+                int roleId = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).getInt("roleId", -1);
+                ((BaseActivity) getActivity()).startMainActivityForRoleId(roleId);
 
             }
         });

@@ -227,6 +227,7 @@ public class WishlistFragment extends ItemCommonActionsFragment implements
                             }
                         }
                     }
+                    MyApplication.getInstance().getWishlist().removeAllItems();
                     MyApplication.getInstance().getWishlist().addItems(items);
                     updateBadgeCount();
                 }

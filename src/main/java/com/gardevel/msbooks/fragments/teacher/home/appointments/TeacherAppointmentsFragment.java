@@ -58,7 +58,6 @@ public class TeacherAppointmentsFragment extends Fragment implements HttpAgent.H
         // The toolbar belongs to the activity, not to this fragment's layout, so the activity's
         // view must already contain R.id.toolbar_home when this fragment is created.
         mToolbar = getActivity().findViewById(R.id.toolbar_home);
-        mToolbar.setOnMenuItemClickListener(this);
     }
 
     @Override
@@ -82,16 +81,20 @@ public class TeacherAppointmentsFragment extends Fragment implements HttpAgent.H
     @Override
     public void onResume() {
         super.onResume();
-        // The menu is inflated on every resume and cleared on every pause. The reload item
-        // therefore shows only while this fragment is in front, and it is not added a second time
-        // after returning.
+        // The reload item and its click listener are added on every resume, and on every pause the
+        // item goes and the clicks go back to the home tab, whose own items (Login) stay. The
+        // reload item therefore shows only while this fragment is in front, and it is not added a
+        // second time after returning.
         mToolbar.inflateMenu(R.menu.menu_teacher_appointments);
+        mToolbar.setOnMenuItemClickListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mToolbar.getMenu().clear();
+        mToolbar.getMenu().removeItem(R.id.reloadTeacherAppointments);
+        // The nav host's parent is the home tab (a BaseEntityFragment), which handles Login.
+        mToolbar.setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) requireParentFragment().getParentFragment());
     }
 
     @Override
