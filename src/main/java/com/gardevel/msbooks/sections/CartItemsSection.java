@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.models.CartItem;
+import com.gardevel.msbooks.utils.AppUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -49,10 +50,9 @@ public class CartItemsSection extends OrderInfoSection {
             }
             mTitleLabel.setText(cartItem.getItem().getDescription());
             mQuantityLabel.setText("Quantity: " + cartItem.getQuantity());
-            // The line total is unit price times quantity, truncated to int and prefixed with the
-            // unit. For example, 249.5 × 3 = 748.5, which shows as 748.
+            // The line total is unit price times quantity, prefixed with the unit.
             mPriceLabel.setText(cartItem.getItem().getUnit() +
-                    (int)(cartItem.getItem().getPrice() * cartItem.getQuantity()));
+                    AppUtils.formatNumber(cartItem.getItem().getPrice() * cartItem.getQuantity(), "#.##"));
             // The custom past-paper item hides its quantity and shows its remarks in the author
             // line. parseInt throws if the configured identifier is not numeric.
             if(cartItem.getItem().getId() == Integer.parseInt(MyApplication.getInstance().getCustomPastPaperIdentifier())) {

@@ -87,9 +87,11 @@ public class CartTest extends CartTestBase {
     }
 
     @Test
-    public void checkoutLoadsPaymentMethodsAndTheSelectedOnesDetails() {
+    public void checkoutLoadsPaymentMethodsAndTheSelectedOnesDetails() throws Exception {
+        // 3 x Rs.649.5 make Rs.1948.5: the total keeps its fraction.
+        ask("add_user_cart_item", "intUserID=3&intItemID=105&dblItemQty=3&strItemRemarks=");
         open(3, R.id.cart);
-        cartWith(2);
+        assertEquals("Rs.3458.5", text(cartWith(3).getView(), R.id.totalAmountLabel));
         Fragment payment = paymentMethods();
         assertEquals(R.id.payment_method_dest, destination(R.id.nav_host_cart));
         RecyclerView rv = list(payment, R.id.recyclerView);

@@ -31,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends CartTestBase {
 
-    private Fragment orderReview() {
+    private Fragment orderReview(int lines) {
         open(3, R.id.cart);
-        cartWith(2);
+        cartWith(lines);
         shippingAddresses().getView().findViewById(R.id.nextButton).performClick();
         settle();
         assertEquals(R.id.order_info_dest, destination(R.id.nav_host_cart));
@@ -43,29 +43,32 @@ public class OrderTest extends CartTestBase {
     }
 
     @Test
-    public void orderReviewShowsTheSectionsShippingRateAndTotal() {
-        Fragment review = orderReview();
+    public void orderReviewShowsTheSectionsShippingRateAndTotal() throws Exception {
+        ask("add_user_cart_item", "intUserID=3&intItemID=105&dblItemQty=3&strItemRemarks=");
+        Fragment review = orderReview(3);
         View screen = review.getView();
-        assertEquals("Rs. 1510", text(screen, R.id.subTotalAmoutLabel));
-        assertEquals("Rs. 1660", text(screen, R.id.totalAmountLabel));
+        assertEquals("Rs. 3458.5", text(screen, R.id.subTotalAmoutLabel));
+        assertEquals("Rs. 3608.5", text(screen, R.id.totalAmountLabel));
 
         RecyclerView rv = list(review, R.id.orderInfoRecyclerView);
-        assertEquals(7, count(rv));
-        assertEquals("Cart: 2 items", text(row(rv, 0), R.id.sectionTitle));
+        assertEquals(8, count(rv));
+        assertEquals("Cart: 5 items", text(row(rv, 0), R.id.sectionTitle));
         assertEquals("Pure Mathematics 1", text(row(rv, 1), R.id.titleLabel));
         assertEquals("Quantity: 1", text(row(rv, 1), R.id.quantityLabel));
         assertEquals("Rs.1250", text(row(rv, 1), R.id.priceLabel));
         assertEquals("O Level, Physics, Paper 1, ALL, 2018 TO 2019", text(row(rv, 2), R.id.authorLabel));
         assertEquals("Rs.260", text(row(rv, 2), R.id.priceLabel));
-        assertEquals("Shipping Address", text(row(rv, 3), R.id.sectionTitle));
-        assertEquals("Lahore, Pakistan", text(row(rv, 4), R.id.cityCountryLabel));
-        assertEquals("Payment Method", text(row(rv, 5), R.id.sectionTitle));
-        assertEquals("Cash on Delivery", text(row(rv, 6), R.id.textLabel));
+        // 3 x Rs.649.5: the line keeps its fraction.
+        assertEquals("Rs.1948.5", text(row(rv, 3), R.id.priceLabel));
+        assertEquals("Shipping Address", text(row(rv, 4), R.id.sectionTitle));
+        assertEquals("Lahore, Pakistan", text(row(rv, 5), R.id.cityCountryLabel));
+        assertEquals("Payment Method", text(row(rv, 6), R.id.sectionTitle));
+        assertEquals("Cash on Delivery", text(row(rv, 7), R.id.textLabel));
     }
 
     @Test
     public void placingTheOrderShowsItsNumberAndDetail() throws Exception {
-        Fragment review = orderReview();
+        Fragment review = orderReview(2);
         review.getView().findViewById(R.id.checkoutButton).performClick();
         waitFor(() -> destination(R.id.nav_host_cart) == R.id.order_success_dest);
         settle();
@@ -98,7 +101,7 @@ public class OrderTest extends CartTestBase {
 
     @Test
     public void aRefusedOrderKeepsTheCartAndTheReview() throws Exception {
-        Fragment review = orderReview();
+        Fragment review = orderReview(2);
         // The cart was emptied elsewhere (another device): the server refuses the order.
         ask("empty_user_cart", "intUserID=3");
         review.getView().findViewById(R.id.checkoutButton).performClick();

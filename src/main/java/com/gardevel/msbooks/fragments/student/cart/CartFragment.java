@@ -416,8 +416,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         int numItems = MyApplication.getInstance().getCart().getTotalItemsInCart();
         // For example, 0 gives "0 item", 1 gives "1 item" and 3 gives "3 items".
         mCartItemCountLabel.setText(numItems + " " + "item" + (numItems > 1 ? "s" : ""));
-        // The total is truncated, so 1250.75 shows as "Rs.1250".
-        mTotalAmountLabel.setText("Rs." + (int) MyApplication.getInstance().getCart().getCartTotalAmount());
+        mTotalAmountLabel.setText("Rs." + AppUtils.formatNumber(MyApplication.getInstance().getCart().getCartTotalAmount(), "#.##"));
     }
 
     public void fetchCustomPastPaperIdentifier(){
