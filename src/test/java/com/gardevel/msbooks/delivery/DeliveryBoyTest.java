@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -33,6 +34,7 @@ import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.SplashActivity;
 import com.gardevel.msbooks.activities.deliveryboy.MainActivityDeliveryBoy;
+import com.gardevel.msbooks.activities.deliveryboy.NewOrderActivityDeliveryBoy;
 import com.gardevel.msbooks.activities.login.MainLoginActivity;
 import com.gardevel.msbooks.fragments.common.registration.PinVerificationFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -222,6 +225,44 @@ public class DeliveryBoyTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Unable to confirm the delivery.".equals(dialogMessage()));
         assertEquals(R.id.orderDeliveryFragment, destination(NEW));
+    }
+
+    @Test
+    public void rejectOnTheOrderScreenShowsTheServersRefusalInsteadOfTheRejectedScreen() {
+        ErpTestServer.logIn(1, 1, 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewOrderActivityDeliveryBoy.class).putExtra("argCode", "SO-00004");
+        NewOrderActivityDeliveryBoy order = Robolectric.buildActivity(NewOrderActivityDeliveryBoy.class, open).setup().get();
+        waitFor(() -> order.findViewById(R.id.LLNO).isShown());
+        // Confirmed on another device meanwhile, so the server refuses to cancel it.
+        post("confirm_delivery", "intCompanyID=1&intUserID=1&intID=4");
+        order.findViewById(R.id.btnReject).performClick();
+        waitFor(() -> "Unable to cancel delivery.".equals(dialogMessage()));
+        assertNull(shadowOf(order).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningTheDeviceWhileAReplyIsOnItsWayDoesNotCrash() {
+        ErpTestServer.logIn(1, 1, 1);
+        ActivityController<MainActivityDeliveryBoy> screen = Robolectric.buildActivity(MainActivityDeliveryBoy.class).setup();
+        main = screen.get();
+        waitFor(() -> rows(NEW) == 2 && rows(DELIVERED) == 2 && rows(REJECTED) == 2);
+        // Reload, and the device turns before the lists' replies arrive.
+        assertTrue(menu(R.id.toolbar_new_deliveries, R.id.reload));
+        main = screen.recreate().get();
+        waitFor(() -> rows(NEW) == 2 && rows(DELIVERED) == 2 && rows(REJECTED) == 2);
+        ErpTestServer.waitForRequests();
+
+        // Confirm on the rejection form sends the cancel (its handler is the next task), and the
+        // device turns before the reply arrives.
+        openDetail(NEW, 0).findViewById(R.id.deliveryOrderDetails_RejectButton).performClick();
+        waitFor(() -> reasons() != null && reasons().getAdapter().getItemCount() == 3);
+        laidOut(reasons()).getChildAt(1).performClick();
+        page(NEW).findViewById(R.id.orderRejectedFragment_DoneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        main = screen.recreate().get();
+        ErpTestServer.waitForRequests();
     }
 
     @Test

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one order, looked up by the code passed in the "argCode" extra, and lets the delivery
- * person confirm the delivery or open the rejection screen. Every request reports back to
+ * person confirm or reject the delivery. Every request reports back to
  * onHttpCompletion, which tells them apart by tag.
  */
 public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAgent.HttpListener {
@@ -83,9 +83,8 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This only opens OrderRejectedActivity; no request is sent from here.
-                Intent intent = new Intent(NewOrderActivityDeliveryBoy.this, OrderRejectedActivity.class);
-                startActivity(intent);
+                // OrderRejectedActivity opens once the server has cancelled the delivery.
+                orderRejected(mOrderCode);
             }
         });
 
@@ -177,7 +176,8 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
                     txtPayment.setText("-");
                     txtAmount.setText(mainOrder.getString("dblGrandTotal"));
                 } catch (JSONException e) {
-
+                    AppUtils.showAlert(this, "Error", "Unable to get order details.");
+                    return;
                 }
 
                 ArrayList mSubCategoryList = new ArrayList();
@@ -218,6 +218,18 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
                 finish();
 
                 Intent intent = new Intent(this, OrderDeliveredActivity.class);
+                startActivity(intent);
+
+            }
+            else if(response.getTag().equals("cancel_delivery")){
+                if(response.getError() != null) {
+                    AppUtils.showAlert(this, "Error", "Unable to cancel delivery.");
+                    return;
+                }
+
+                finish();
+
+                Intent intent = new Intent(this, OrderRejectedActivity.class);
                 startActivity(intent);
 
             }

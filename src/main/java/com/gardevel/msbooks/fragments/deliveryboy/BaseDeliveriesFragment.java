@@ -75,6 +75,7 @@ public abstract class BaseDeliveriesFragment  extends Fragment implements HttpAg
         super.onDestroy();
 
         MyApplication.getInstance().getDeliveryOrderNotifier().removeDeliveryOrderListener(this);
+        hideProgressHud();
     }
 
     @Nullable
@@ -118,6 +119,7 @@ public abstract class BaseDeliveriesFragment  extends Fragment implements HttpAg
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        if (getActivity() == null) return;
         if (response != null) {
             // Responses with any other tag are ignored here, which lets subclasses issue their own
             // requests through the same listener.
@@ -131,9 +133,9 @@ public abstract class BaseDeliveriesFragment  extends Fragment implements HttpAg
                         // Entries that are not JSON objects yield null from opt and are skipped.
                         JSONObject obj = (JSONObject)jsonArray.opt(i);
                         if (obj != null) {
-                            // Every parsed row is built with the "Delivered" label regardless of
-                            // which tab fetched it.
-                            Delivery delivery = new Delivery(obj, "Delivered");
+                            // The row's label follows the list that fetched it, in the server's
+                            // words for an order's status.
+                            Delivery delivery = new Delivery(obj, getDeliveryApiServiceTag().equals("get_delivery_confirmed") ? "Delivered" : getDeliveryApiServiceTag().equals("get_delivery_rejected") ? "Rejected" : "Pending");
                             deliveries.add(delivery);
                         }
                     }
@@ -185,7 +187,7 @@ public abstract class BaseDeliveriesFragment  extends Fragment implements HttpAg
         bundle.putString("argOrderType", "delivered");
         bundle.putParcelable("orderDelivered", delivery);
 
-        Navigation.findNavController(v).navigate(R.id.action_delivered_deliveries_dest_to_orderDeliveryFragment, bundle);
+        Navigation.findNavController(v).navigate(R.id.orderDeliveryFragment, bundle);
     }
 
     //endregion

@@ -63,6 +63,12 @@ public class OrderRejectedFragment extends Fragment implements HttpAgent.HttpLis
         fetchOrderCancellationReasons();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hideProgressHud();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -148,6 +154,7 @@ public class OrderRejectedFragment extends Fragment implements HttpAgent.HttpLis
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        if (getActivity() == null) return;
         if (response != null) {
 
             // This tag must match the string used in fetchOrderCancellationReasons character for
