@@ -81,6 +81,9 @@ public class HttpAgent extends AsyncTask<Map, Void, String>{
             URL obj = new URL(url.toString());
 
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            // The same 60-second timeouts as POST, so a stalled server ends in a null result.
+            con.setReadTimeout(60000);
+            con.setConnectTimeout(60000);
             con.setRequestMethod("GET");
 
             // Any status other than 200 falls through to null, the same as an exception.
@@ -117,7 +120,7 @@ public class HttpAgent extends AsyncTask<Map, Void, String>{
 
             URL url = new URL(getUrl());
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            // These 60-second timeouts apply to POST only.
+            // 60-second timeouts, as for GET.
             con.setReadTimeout(60000);
             con.setConnectTimeout(60000);
             con.setRequestMethod("POST");

@@ -1,8 +1,9 @@
 package com.gardevel.msbooks.http;
 
 /**
- * Describes a failed response. Code 0 means the server sent a message without any status field,
- * and 500 means the body was missing or unreadable.
+ * Describes a failed response. The code is the server's non-success status or status_code when
+ * it sent one; otherwise 0 means the server sent a message without any status field, and 500
+ * means the body was missing or unreadable.
  */
 public class HttpError {
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the body once, in the constructor. Afterwards mCachedResponse, mError, or neither is set.
+ * Parses the body once, in the constructor. Afterwards either mCachedResponse or mError is set.
  */
 public class HttpResponse {
 
@@ -31,18 +31,22 @@ public class HttpResponse {
 
                 // There are two success conventions: status_code 200 or status 1. Each is read as
                 // a string and parsed, so "200" and 200 both match. A present but non-matching
-                // value sets neither field. With neither key present, "message" becomes an error
-                // with code 0.
+                // value becomes an error with that value as its code. With neither key present,
+                // "message" becomes an error with code 0.
                 if (response.has("status_code")) {
 
                     if (Integer.parseInt(response.getString("status_code")) == 200)
                         mCachedResponse = response;
+                    else
+                        mError = new HttpError(response.getInt("status_code"), response.optString("message"));
                 }
 
                 else if (response.has("status")) {
 
                     if (Integer.parseInt(response.getString("status")) == 1)
                         mCachedResponse = response;
+                    else
+                        mError = new HttpError(response.getInt("status"), response.optString("message"));
                 }
 
                 else

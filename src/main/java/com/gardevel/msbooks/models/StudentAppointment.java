@@ -1,5 +1,6 @@
 package com.gardevel.msbooks.models;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -7,7 +8,7 @@ import org.json.JSONObject;
  */
 public class StudentAppointment extends TeacherAppointment {
 
-    public StudentAppointment(JSONObject jsonObject) {
+    public StudentAppointment(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
     }
 

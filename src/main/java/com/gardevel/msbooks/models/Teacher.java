@@ -17,10 +17,10 @@ public class Teacher implements Parcelable {
     public String teacherImagePath;
 
     /**
-     * getString throws on the first missing key. The error is only printed, so that field and
-     * every later one stay null while the object is still created.
+     * getString throws on the first missing key. The error is printed and passed on to the
+     * caller, which skips the teacher.
      */
-    public Teacher(JSONObject jsonObject) {
+    public Teacher(JSONObject jsonObject) throws JSONException {
         try {
             teacherId = jsonObject.getString("intID");
             teacherLoginUserID = jsonObject.getString("intLoginUserID");
@@ -28,6 +28,7 @@ public class Teacher implements Parcelable {
             teacherImagePath = jsonObject.getString("strPicture");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

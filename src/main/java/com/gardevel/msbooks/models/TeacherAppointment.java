@@ -30,10 +30,10 @@ public class TeacherAppointment implements Parcelable {
     public String status;
 
     /**
-     * Keys are read in order and the first missing one throws. After the catch, that field and
-     * every later one stay null, but the object is still returned.
+     * Keys are read in order and the first missing one throws. The error is printed and passed on
+     * to the caller, which skips the record.
      */
-    public TeacherAppointment(JSONObject jsonObject) {
+    public TeacherAppointment(JSONObject jsonObject) throws JSONException {
         try {
             appointmentID = jsonObject.getString("intAppointmentID");
             appointmentDate = jsonObject.getString("dtAppointmentDate");
@@ -54,13 +54,13 @@ public class TeacherAppointment implements Parcelable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
 
     /**
-     * Null fields are written as null strings and read back as null, so a partly parsed
-     * appointment still round-trips.
+     * Null fields are written as null strings and read back as null.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {

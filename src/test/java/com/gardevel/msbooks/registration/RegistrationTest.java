@@ -1,6 +1,7 @@
 package com.gardevel.msbooks.registration;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.ErpTestServer.waitForRequests;
 import static com.gardevel.msbooks.Screens.current;
 import static com.gardevel.msbooks.Screens.dialogMessage;
 import static com.gardevel.msbooks.Screens.text;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -234,6 +236,31 @@ public class RegistrationTest {
     }
 
     @Test
+    public void verifyCanBeTriedAgainAfterTheServerWasUnreachable() {
+        pinScreenFor("03001000003");
+        ErpTestServer.stop();
+        try {
+            verify("123456");
+            waitFor(() -> "Unable to complete the request.".equals(dialogMessage()));
+            assertTrue(screen().requireView().findViewById(R.id.registerButton).isEnabled());
+        } finally {
+            ErpTestServer.start();
+        }
+    }
+
+    @Test
+    public void pinReplyAfterARotationLeavesTheNewScreenAsItIs() {
+        ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        activity = controller.get();
+        pinScreenFor("03001000003");
+        verify(server.lastPin("923001000003"));
+        activity = controller.recreate().get();
+        waitForRequests();
+        assertTrue(screen() instanceof PinVerificationFragment);
+        assertFalse(prefs().contains("userId"));
+    }
+
+    @Test
     public void accountFormRefusesABadEmailAndAMissingCity() {
         Fragment account = accountForm();
         type(account, R.id.firstNameTextField, "Sara");
@@ -244,7 +271,8 @@ public class RegistrationTest {
         click(account, R.id.createAccountButton);
         assertEquals("Please enter valid email", dialogMessage());
 
-        type(account, R.id.emailTextField, "sara@mail.com");
+        // A domain with a subdomain, digits, a hyphen and capitals is a valid address.
+        type(account, R.id.emailTextField, "sara@cs.uni-2.Edu.pk");
         click(account, R.id.createAccountButton);
         assertEquals("Please select city", dialogMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -89,10 +89,14 @@ public abstract class BaseEntityFragment extends Fragment implements Toolbar.OnM
             // The menu is inflated on every start and cleared in onPause, so items are not added
             // twice when the fragment comes back.
             reCreateMenu();
-            // Setup toolbar with navigation
-            navController = Navigation.findNavController(requireActivity(), mNavHostId);
-            // Destinations in the root set show no Up arrow on the toolbar.
-            NavigationUI.setupWithNavController(mToolbar, navController, mAppBarConfig);
+            // Setup toolbar with navigation, once per nav controller: each setup adds another
+            // destination listener to it.
+            NavController controller = Navigation.findNavController(requireActivity(), mNavHostId);
+            if (controller != navController) {
+                navController = controller;
+                // Destinations in the root set show no Up arrow on the toolbar.
+                NavigationUI.setupWithNavController(mToolbar, navController, mAppBarConfig);
+            }
         }
     }
 
@@ -185,8 +189,10 @@ public abstract class BaseEntityFragment extends Fragment implements Toolbar.OnM
         super.onPause();
 
         // Removes what reCreateMenu inflated, since the toolbar belongs to the activity rather
-        // than this fragment.
-        mToolbar.getMenu().clear();
+        // than this fragment. Without the toolbar and nav host ids there is no toolbar.
+        if (mToolbar != null) {
+            mToolbar.getMenu().clear();
+        }
     }
 
 }

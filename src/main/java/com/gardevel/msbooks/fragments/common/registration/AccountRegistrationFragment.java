@@ -61,7 +61,7 @@ public class AccountRegistrationFragment extends BaseRegistrationFragment implem
     private int mUserId;
     private int mRoleId;
     private int mDeviceType = 1;
-    private String mEmailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String mEmailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
 
 
     /**
@@ -214,6 +214,10 @@ public class AccountRegistrationFragment extends BaseRegistrationFragment implem
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // A reply can arrive after the fragment has left its activity (a rotation), and every
+        // branch below needs the activity.
+        if (getActivity() == null) return;
+
         if (response != null) {
             if (response.getTag().equals("get_city")) {
                 if (response.getError() != null) {

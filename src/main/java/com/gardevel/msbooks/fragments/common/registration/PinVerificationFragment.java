@@ -109,7 +109,7 @@ public class PinVerificationFragment extends BaseRegistrationFragment implements
                     HttpAgent httpAgent = new HttpAgent(request, this);
                     httpAgent.start();
                     // Re-enabled when the "verify_user" response arrives, whether it succeeded or
-                    // failed.
+                    // failed, or when no response arrives.
                     mVerifyPinButton.setEnabled(false);
                 } else {
                     new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
@@ -137,6 +137,10 @@ public class PinVerificationFragment extends BaseRegistrationFragment implements
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // A reply can arrive after the fragment has left its activity (a rotation), and every
+        // branch below needs the activity.
+        if (getActivity() == null) return;
+
         if (response != null) {
             // Both requests report to this one callback, so the tag tells them apart.
             if (response.getTag().equals("user_register_phone")) {
@@ -238,8 +242,16 @@ public class PinVerificationFragment extends BaseRegistrationFragment implements
                 }
             }
         } else {
+            mVerifyPinButton.setEnabled(true);
             AppUtils.showAlert(getActivity(), "Error", "Unable to complete the request.");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown updates this view's labels; a new view starts its own in onCreateView.
+        cancelTimer();
     }
 
     private void initTimer() {
