@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -28,6 +30,7 @@ public class ErpServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store;
+    private final Set<String> failingTags = ConcurrentHashMap.newKeySet();
 
     private ErpServer(HttpServer http, ExecutorService executor, Store store) {
         this.http = http;
@@ -64,9 +67,15 @@ public class ErpServer {
         executor.shutdownNow();
     }
 
-    /** Reloads the seed and clears the outbox and PINs. */
+    /** Reloads the seed and clears the outbox, PINs and failing tags. */
     public synchronized void reset() {
+        failingTags.clear();
         store.reset();
+    }
+
+    /** Answers that tag with a failure message until reset(), as a server that cannot serve it. */
+    public void failTag(String tag) {
+        failingTags.add(tag);
     }
 
     /** The PIN last "sent" by SMS to that number, or null. */
@@ -121,6 +130,7 @@ public class ErpServer {
             if (!"msbooks".equals(p.get("mask")) || !"1".equals(p.get("intCompanyID"))) {
                 throw new Store.Fail("Unknown mask or company");
             }
+            if (failingTags.contains(p.get("tag"))) throw new Store.Fail("Service unavailable");
             Object data = store.call(p.getOrDefault("tag", ""), p, base);
             out.put("status", 1);
             out.put("data", data);
