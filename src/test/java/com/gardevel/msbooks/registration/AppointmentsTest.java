@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +49,7 @@ import java.util.stream.Collectors;
 public class AppointmentsTest {
 
     private MainActivityStudent main;
+    private ActivityController<MainActivityStudent> controller;
 
     @Before
     public void setUp() {
@@ -56,7 +58,8 @@ public class AppointmentsTest {
 
     /** Opens the student main screen and taps the home tile with that title. */
     private Fragment openTile(String title) {
-        main = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityStudent.class).setup();
+        main = controller.get();
         ViewGroup tiles = main.findViewById(R.id.applicationCatagories);
         waitFor(() -> tile(tiles, title) != null);
         tile(tiles, title).performClick();
@@ -117,6 +120,11 @@ public class AppointmentsTest {
         RecyclerView schedules = schedulesOf("imran", "Dr. Imran Qureshi", 2);
         schedules.getChildAt(0).findViewById(R.id.btnRescheduleOrCancel).performClick();
         waitFor(() -> "Appointment has been requested.".equals(dialogMessage()));
+        // A second request for the same schedule is refused, and the refusal is what shows.
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        schedules.getChildAt(0).findViewById(R.id.btnRescheduleOrCancel).performClick();
+        waitFor(() -> "Unable to request the appointment. An appointment for this schedule has already been requested"
+                .equals(dialogMessage()));
 
         Fragment mine = openTile("Student Appointments");
         RecyclerView rows = list(mine, R.id.appointmentsRecyclerView, 2);
@@ -124,6 +132,17 @@ public class AppointmentsTest {
                 "Dr\\. Imran Qureshi \\| 2 - 1 \\| Requested: \\| \\d{4}-\\d{2}-\\d{2} \\| Day: \\| 2025-07-05 \\| Time: \\| "
                         + "16:00:00 - 17:30:00 \\| Gulberg III, Lahore \\| Pending"));
         assertEquals(R.drawable.undelivered_mark_image, icon(rows.getChildAt(0)));
+    }
+
+    @Test
+    public void aBookingAnsweredAfterTheScreenIsDestroyedIsStoredAndDropped() {
+        ErpTestServer.logIn(5, 8, 1);
+        RecyclerView schedules = schedulesOf("imran", "Dr. Imran Qureshi", 2);
+        ErpTestServer.waitForRequests();
+        schedules.getChildAt(0).findViewById(R.id.btnRescheduleOrCancel).performClick();
+        controller.pause().stop().destroy();
+        ErpTestServer.waitForRequests();
+        assertEquals(2, Screens.erpArray("get_student_appointments", "intStudentUserID=5").length());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
@@ -33,12 +34,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopkeeperHomeTest {
 
     private MainActivityShopkeeper activity;
+    private ActivityController<MainActivityShopkeeper> controller;
 
     @Before
     public void setUp() {
@@ -84,6 +87,31 @@ public class ShopkeeperHomeTest {
         assertNull(row(items, "Pure Mathematics 1"));
         ((SearchView) maths.getView().findViewById(R.id.searchView)).setQuery("", false);
         assertEquals(2, items.getAdapter().getItemCount());
+
+        // Statistics has no items: none of Pure Mathematics' stay listed.
+        button(maths, "Statistics").performClick();
+        ErpTestServer.waitForRequests();
+        assertEquals(0, items.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refusedSettingsShowAnErrorAndNoCategories() {
+        ErpTestServer.start().failTag("get_appsettings");
+        activity = ShopkeeperScreens.open();
+        ErpTestServer.waitForRequests();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView())
+                .contains("Unable to get latest application version information.")));
+        assertEquals(0, homeList().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void itemsArrivingAfterTheScreenIsDestroyedAreDropped() {
+        Fragment screen = openALevels();
+        ErpTestServer.waitForRequests();
+        button(screen, "Physics").performClick();
+        controller.pause().stop().destroy();
+        ErpTestServer.waitForRequests();
+        assertNull(screen.getActivity());
     }
 
     @Test
@@ -136,7 +164,8 @@ public class ShopkeeperHomeTest {
     }
 
     private Fragment openALevels() {
-        activity = ShopkeeperScreens.open();
+        controller = ShopkeeperScreens.openController();
+        activity = controller.get();
         RecyclerView categories = homeList();
         ErpTestServer.waitFor(() -> row(categories, "A Levels") != null);
         // The cart page loads the shopkeeper's cart as the screen opens.

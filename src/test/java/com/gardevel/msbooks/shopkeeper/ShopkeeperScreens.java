@@ -15,6 +15,7 @@ import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the shopkeeper tests share: opening the screen, finding rows, the cart on the stand-in. */
@@ -26,10 +27,14 @@ final class ShopkeeperScreens {
     }
 
     static MainActivityShopkeeper open() {
+        return openController().get();
+    }
+
+    static ActivityController<MainActivityShopkeeper> openController() {
         ErpTestServer.logIn(USER, ROLE, GROUP);
-        MainActivityShopkeeper activity = Robolectric.buildActivity(MainActivityShopkeeper.class).setup().get();
+        ActivityController<MainActivityShopkeeper> controller = Robolectric.buildActivity(MainActivityShopkeeper.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** The bound row whose view tree shows the given text, or null. */

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +69,7 @@ import erpstub.ErpServer;
 public class TeacherTest {
 
     private ErpServer server;
+    private ActivityController<MainActivityTeacher> controller;
 
     @Before
     public void setUp() {
@@ -81,7 +83,8 @@ public class TeacherTest {
     /** The teacher's main screen, logged in as seed teacher 1, once its home has loaded. */
     private MainActivityTeacher openAsTeacher() {
         ErpTestServer.logIn(6, 9, 1);
-        MainActivityTeacher main = Robolectric.buildActivity(MainActivityTeacher.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityTeacher.class).setup();
+        MainActivityTeacher main = controller.get();
         waitFor(() -> current(main) instanceof TeacherHomeFragment && MyApplication.getInstance().getCustomPastPaperItem() != null
                 && ((RecyclerView) current(main).requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
         return main;
@@ -198,6 +201,19 @@ public class TeacherTest {
         assertNull(toolbar.getMenu().findItem(R.id.reloadTeacherAppointments));
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.login, 0));
         assertEquals(MainLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anApprovalAnsweredAfterTheScreenIsDestroyedIsStoredAndDropped() throws Exception {
+        MainActivityTeacher main = openAsTeacher();
+        openTile(main, "Appointments", TeacherAppointmentsFragment.class);
+        RecyclerView rv = list(main, R.id.recyclerViewTeacherAppointments);
+        ErpTestServer.waitForRequests();
+        // Ayesha's pending request is approved, and the screen goes before the reply comes.
+        clickInRow(rv, 1, R.id.btnAcceptAppointment);
+        controller.pause().stop().destroy();
+        ErpTestServer.waitForRequests();
+        assertEquals("1", erpArray("get_teacher_appointments", "intTeacherUserID=6").getJSONObject(1).getString("intStatusID"));
     }
 
     @Test

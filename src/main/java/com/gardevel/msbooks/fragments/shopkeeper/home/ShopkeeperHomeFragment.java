@@ -99,9 +99,15 @@ public class ShopkeeperHomeFragment extends Fragment implements HttpAgent.HttpLi
     }
     @Override
     public void onHttpCompletion(HttpResponse httpResponse) {
+        // The reply can arrive after the fragment has left its activity, which every step needs.
+        if (getActivity() == null) return;
         // A null response means the request did not complete, so only a generic alert is shown.
         if (httpResponse != null) {
             if (httpResponse.getTag().equals("get_appsettings")) {
+                if (httpResponse.getError() != null) {
+                    AppUtils.showAlert(getActivity(), "Error", "Unable to get latest application version information.");
+                    return;
+                }
                 JSONArray jsonArray = httpResponse.getDataArray();
                 mApplicationSettings = new ApplicationSettings(jsonArray);
                 // Both versions must be integer strings. Integer.parseInt throws
@@ -179,6 +185,7 @@ public class ShopkeeperHomeFragment extends Fragment implements HttpAgent.HttpLi
 
     @Override
     public void showProgressBar(boolean show) {
+        if (getActivity() == null) return;
         Activity activity = getActivity();
         // The progress bar is looked up in the host activity's layout, not in this fragment's
         // view.

@@ -119,6 +119,8 @@ public class ShopkeeperSubcategoriesFragment extends Fragment implements HttpAge
 
     @Override
     public void onHttpCompletion(HttpResponse httpResponse) {
+        // The reply can arrive after the fragment has left its activity, which every step needs.
+        if (getActivity() == null) return;
         if (httpResponse != null) {
             if (httpResponse.getTag().equals("get_category")) {
                 if (httpResponse.getError() != null) {
@@ -146,8 +148,8 @@ public class ShopkeeperSubcategoriesFragment extends Fragment implements HttpAge
                     ArrayList<Item> items = new ArrayList<>();
 
                     JSONArray jsonArray = httpResponse.getDataArray();
-                    // An empty array leaves the adapter's current items untouched, so the items
-                    // shown before stay on screen.
+                    // An empty array empties the list, so no items of the subcategory shown before
+                    // stay on screen.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -162,9 +164,8 @@ public class ShopkeeperSubcategoriesFragment extends Fragment implements HttpAge
                                 }
                             }
                         }
-
-                        mShopkeeperCategoriesItemsListAdapter.setItems(items);
                     }
+                    mShopkeeperCategoriesItemsListAdapter.setItems(items);
                 }
             } else if (httpResponse.getTag().equals("add_user_cart_item")) {
                 if (httpResponse.getError() != null) {
@@ -304,6 +305,7 @@ public class ShopkeeperSubcategoriesFragment extends Fragment implements HttpAge
     }
     @Override
     public void showProgressBar(boolean show) {
+        if (getActivity() == null) return;
         Activity activity = getActivity();
         ProgressBar progressBar = activity.findViewById(R.id.home_nav_progress_bar);
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -99,6 +99,8 @@ public class TeacherSchedulesForStudentFragment extends Fragment implements Http
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // The reply can arrive after the fragment has left its activity, which every step needs.
+        if (getActivity() == null) return;
         if( response != null) {
             if(response.getTag().equals("get_teacher_schedule")) {
                 if(response.getError() == null) {
@@ -128,7 +130,11 @@ public class TeacherSchedulesForStudentFragment extends Fragment implements Http
                     AppUtils.showAlert(getActivity(), "Error", "Unable to get order list.");
                 }
             } else if(response.getTag().equals("book_appointment")) {
-                AppUtils.showAlert(getActivity(), "Success", "Appointment has been requested.");
+                if(response.getError() != null) {
+                    AppUtils.showAlert(getActivity(), "Error", "Unable to request the appointment. " + response.getError().getReason());
+                } else {
+                    AppUtils.showAlert(getActivity(), "Success", "Appointment has been requested.");
+                }
             }
         } else {
             AppUtils.showAlert(getActivity(), "Error", "Unable to get complete the request.");

@@ -125,6 +125,8 @@ public class TeacherAppointmentsFragment extends Fragment implements HttpAgent.H
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // The reply can arrive after the fragment has left its activity, which every step needs.
+        if (getActivity() == null) return;
 
         // A null response means the request did not complete at all. Other replies are routed by
         // the tag that names the request this fragment sent.

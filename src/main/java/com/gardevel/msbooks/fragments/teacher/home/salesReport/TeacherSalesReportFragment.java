@@ -99,6 +99,8 @@ public class TeacherSalesReportFragment extends Fragment implements HttpAgent.Ht
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // The reply can arrive after the fragment has left its activity, which every step needs.
+        if (getActivity() == null) return;
 
         if (response != null) {
             if (response.getTag().equals("get_teacher_royalty")) {
@@ -117,10 +119,10 @@ public class TeacherSalesReportFragment extends Fragment implements HttpAgent.Ht
 
                             TeacherSale teacherSale = new TeacherSale(jsonObject);
 
-                            // The row fields are strings. The sales count sums consumedQuantity,
-                            // profit sums totalComission, and the received amount sums amountPaid
-                            // across all rows.
-                            _totalSales = _totalSales + Integer.parseInt(teacherSale.consumedQuantity);
+                            // The row fields are strings. The sales count sums consumedQuantity
+                            // in whole units ("2.00" counts 2), profit sums totalComission, and
+                            // the received amount sums amountPaid across all rows.
+                            _totalSales = _totalSales + (int) Float.parseFloat(teacherSale.consumedQuantity);
                             _totalProfit = _totalProfit + Float.parseFloat(teacherSale.totalComission);
                             // The opening balance is assigned rather than summed, so the value
                             // from the last parsed row is the one used.
@@ -128,9 +130,10 @@ public class TeacherSalesReportFragment extends Fragment implements HttpAgent.Ht
                             _totalAmountPaid = _totalAmountPaid + Float.parseFloat(teacherSale.amountPaid);
 
                             teacherSales.add(teacherSale);
-                        } catch (JSONException e) {
-                            // A row that fails JSON parsing is logged and skipped, and it adds
-                            // nothing to the totals.
+                        } catch (JSONException | NumberFormatException e) {
+                            // A row that fails JSON parsing is logged and skipped. A number that
+                            // fails to parse ends its row there: the row is not listed, and only
+                            // its fields before that number are in the totals.
                             e.printStackTrace();
                         }
                     }
