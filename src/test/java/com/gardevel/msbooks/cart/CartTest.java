@@ -1,6 +1,7 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.ErpTestServer.waitForRequests;
 import static com.gardevel.msbooks.Screens.ask;
 import static com.gardevel.msbooks.Screens.erp;
 import static com.gardevel.msbooks.Screens.text;
@@ -13,14 +14,17 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
 import com.gardevel.msbooks.models.Cart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The cart tab of the seed student 3: 1 x item 103 (Rs.1250) and the custom past paper 900 (26 x Rs.10). */
@@ -123,5 +127,18 @@ public class CartTest extends CartTestBase {
         ok("Your cart amount is less than the minimum order amount (Minimum Total Amount: PKR 500), "
                 + "please add more items in your cart to complete the order.");
         assertEquals(R.id.cart_dest, destination(R.id.nav_host_cart));
+    }
+
+    @Test
+    public void theOpenStudentCartFollowsTheCartAfterAShopkeeperLogsIn() {
+        open(3, R.id.cart);
+        View screen = cartWith(2).getView();
+        // A shopkeeper logs in: the PIN screen stores the role and opens the shopkeeper screen,
+        // whose cart (2 x item 108) replaces the app's while the student screen is still open.
+        ErpTestServer.logIn(2, 6, 2);
+        Robolectric.buildActivity(MainActivityShopkeeper.class).setup();
+        waitFor(() -> MyApplication.getInstance().getCart().getCartItemCount() == 1);
+        waitForRequests();
+        assertEquals("2 items", text(screen, R.id.cartCountLabel));
     }
 }

@@ -1,6 +1,7 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.ErpTestServer.waitForRequests;
 import static com.gardevel.msbooks.Screens.ask;
 import static com.gardevel.msbooks.Screens.erp;
 import static com.gardevel.msbooks.Screens.text;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.activities.student.OrderDetailActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -69,11 +71,18 @@ public class OrderTest extends CartTestBase {
     @Test
     public void placingTheOrderShowsItsNumberAndDetail() throws Exception {
         Fragment review = orderReview(2);
-        review.getView().findViewById(R.id.checkoutButton).performClick();
+        View checkout = review.getView().findViewById(R.id.checkoutButton);
+        checkout.performClick();
+        // A second tap while the order is with the server (a tap reaches only an enabled button).
+        for (long end = System.currentTimeMillis() + 15000; orders().length() < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        if (checkout.isEnabled()) checkout.performClick();
         waitFor(() -> destination(R.id.nav_host_cart) == R.id.order_success_dest);
         settle();
+        assertEquals(3, orders().length());
 
-        JSONObject placed = ((JSONObject) erp("get_user_orders_list", "intUserID=3")).getJSONArray("orders_list").getJSONObject(0);
+        JSONObject placed = orders().getJSONObject(0);
         Fragment success = screen(R.id.nav_host_cart);
         assertEquals(placed.getString("strCode"), text(success.getView(), R.id.orderNumberLabel));
         assertEquals(0, MyApplication.getInstance().getCart().getCartItemCount());
@@ -108,7 +117,36 @@ public class OrderTest extends CartTestBase {
         ok("Unable to add item to cart.");
         assertEquals(R.id.order_info_dest, destination(R.id.nav_host_cart));
         assertEquals(2, MyApplication.getInstance().getCart().getCartItemCount());
-        assertEquals(2, ((JSONObject) erp("get_user_orders_list", "intUserID=3")).getJSONArray("orders_list").length());
+        assertEquals(2, orders().length());
+        // Checkout can be tapped again after the refusal.
+        assertTrue(review.getView().findViewById(R.id.checkoutButton).isEnabled());
+    }
+
+    @Test
+    public void backBeforeAStepsReplyArrivesLeavesTheCheckoutWorking() {
+        open(3, R.id.cart);
+        cartWith(2);
+        screen(R.id.nav_host_cart).getView().findViewById(R.id.checkoutButton).performClick();
+        backBeforeTheReply(R.id.cart_dest);
+        shippingAddresses().getView().findViewById(R.id.nextButton).performClick();
+        backBeforeTheReply(R.id.shipping_address_dest);
+        main.onBackPressed();
+        settle();
+        screen(R.id.nav_host_cart).getView().findViewById(R.id.nextButton).performClick();
+        backBeforeTheReply(R.id.payment_method_dest);
+    }
+
+    /** Opens the step just asked for and goes Back at once, before its request is answered. */
+    private void backBeforeTheReply(int previous) {
+        Screens.current(main, R.id.nav_host_cart);
+        main.onBackPressed();
+        Screens.current(main, R.id.nav_host_cart);
+        waitForRequests();
+        assertEquals(previous, destination(R.id.nav_host_cart));
+    }
+
+    private static JSONArray orders() throws Exception {
+        return ((JSONObject) erp("get_user_orders_list", "intUserID=3")).getJSONArray("orders_list");
     }
 
     @Test

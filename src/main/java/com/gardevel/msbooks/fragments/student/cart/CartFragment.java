@@ -68,7 +68,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Listeners are added in onCreate and removed in onDestroy. Callbacks can therefore arrive
-        // while no view exists or after the fragment is detached.
+        // while no view exists.
         MyApplication.getInstance().getCart().addOnCartChangeListner(this);
         MyApplication.getInstance().getWishlist().addOnWishlistChangeListner(this);
         MyApplication.getInstance().getUser_2().addOnUserStateChangedListener(this);
@@ -80,8 +80,8 @@ public class CartFragment extends ItemCommonActionsFragment implements
         // Shopkeepers (role 6) get their own cart list layout
         if (roleId == 6){
             // Only one of the two adapter fields is ever set, and the other stays null.
-            // onCartChanged, onWishlistChanged and onCreateView repeat this role check and must
-            // pick the same adapter.
+            // onCartChanged, onWishlistChanged and onCreateView pick the adapter that is set, as
+            // the stored role can change while this fragment lives.
             mShopkeeperCartListAdapter = new ShopkeeperCartListAdapter();
             mShopkeeperCartListAdapter.setCartItemListener(this);
         } else {
@@ -102,6 +102,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         MyApplication.getInstance().getCart().removeOnCartChangeListener(this);
         MyApplication.getInstance().getWishlist().removeOnWishlistChangeListener(this);
         MyApplication.getInstance().getUser_2().removeOnUserStateChangedListener(this);
+        MyApplication.getInstance().removeApplicationDataChangeListner(this);
     }
 
     @Override
@@ -111,14 +112,10 @@ public class CartFragment extends ItemCommonActionsFragment implements
 
     @Override
     public void onCartChanged() {
-        // Shared-cart callbacks can arrive after the fragment has left its activity, and every
-        // step below needs the activity.
+        // The badge update below needs the activity.
         if (getActivity() == null) return;
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
-        int roleId = prefs.getInt("roleId", -1);
-
-        if (roleId == 6) mShopkeeperCartListAdapter.notifyDataSetChanged();
+        if (mShopkeeperCartListAdapter != null) mShopkeeperCartListAdapter.notifyDataSetChanged();
         else mCartListAdapter.notifyDataSetChanged();
 
         updateCartAggregateData();
@@ -151,10 +148,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
 
     @Override
     public void onWishlistChanged() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
-        int roleId = prefs.getInt("roleId", -1);
-
-        if (roleId == 6) mShopkeeperCartListAdapter.notifyDataSetChanged();
+        if (mShopkeeperCartListAdapter != null) mShopkeeperCartListAdapter.notifyDataSetChanged();
         else mCartListAdapter.notifyDataSetChanged();
     }
 
@@ -216,10 +210,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
 
         RecyclerView recyclerView = rootView.findViewById(R.id.cartRecyclerView);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
-        int roleId = prefs.getInt("roleId", -1);
-
-        if (roleId == 6)
+        if (mShopkeeperCartListAdapter != null)
             recyclerView.setAdapter(mShopkeeperCartListAdapter);
         else
             recyclerView.setAdapter(mCartListAdapter);
@@ -286,6 +277,10 @@ public class CartFragment extends ItemCommonActionsFragment implements
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // Replies can arrive after the fragment has left its activity, e.g. the user left the
+        // screen while a request was under way.
+        if (getActivity() == null) return;
+
         if (response == null){
             AppUtils.showAlert(getActivity(), "Error", "Unable to complete the request.");
         }
@@ -386,6 +381,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
 
     @Override
     public void showProgressBar(boolean visibility) {
+        if (getActivity() == null) return;
         ProgressBar pb = getActivity().findViewById(R.id.cart_nav_progress_bar);
         pb.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }

@@ -49,8 +49,10 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
     private PaymentMethod mSelectedPaymentMethod;
     private TextView mShippingAmountLabel;
     private TextView mTotalAmountLabel;
+    private Button mCheckoutButton;
 
     private HttpAgent mPlaceOrderHttpAgent;
+    private HttpAgent mShippingRateHttpAgent;
 
     public OrderInfoFragment() {
 
@@ -72,10 +74,13 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the order request is kept in a field, so only it is cancelled here. The
-        // shipping-rate agent is not held anywhere.
+        // Both requests are kept in fields and cancelled here, so neither reply reaches this
+        // fragment once it is gone.
         if (mPlaceOrderHttpAgent != null) {
             mPlaceOrderHttpAgent.cancel();
+        }
+        if (mShippingRateHttpAgent != null) {
+            mShippingRateHttpAgent.cancel();
         }
     }
 
@@ -95,9 +100,9 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
         mShippingAmountLabel = (TextView) view.findViewById(R.id.shippingAmountLabel);
         mTotalAmountLabel = (TextView) view.findViewById(R.id.totalAmountLabel);
 
-        Button checkoutButton = (Button) view.findViewById(R.id.checkoutButton);
+        mCheckoutButton = (Button) view.findViewById(R.id.checkoutButton);
 
-        checkoutButton.setOnClickListener(this);
+        mCheckoutButton.setOnClickListener(this);
 
         // add sections
         String cartHeader = "Cart: " + MyApplication.getInstance().getCart().getTotalItemsInCart() + " items";
@@ -137,14 +142,15 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
             param.put("intPaymentModeID", mSelectedPaymentMethod.getId());
             param.put("strRemarks", "");
 
-            // Cancelling the previous request means repeated checkout taps leave at most one order
-            // request in flight.
+            // Cancelling only drops the client side of a request, so the button is also disabled
+            // until the reply arrives: a repeated tap cannot place a second order.
             if (mPlaceOrderHttpAgent != null) {
                 mPlaceOrderHttpAgent.cancel();
             }
             HttpRequest httpRequest = new HttpRequest("add_user_cart_order", HttpRequest.Method.POST, param);
             mPlaceOrderHttpAgent = new HttpAgent(httpRequest, this);
             mPlaceOrderHttpAgent.start();
+            mCheckoutButton.setEnabled(false);
         }
     }
 
@@ -168,6 +174,8 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
                     mTotalAmountLabel.setText("Rs. " + AppUtils.formatNumber(totalAmount, "#.##"));
                 }
             } else if (httpResponse.getTag().equals("add_user_cart_order")) {
+                // Re-enabled for every outcome, because onClick disabled it before sending.
+                mCheckoutButton.setEnabled(true);
                 if (httpResponse.getError() != null) {
                     AppUtils.showAlert(getActivity(), "Error", "Unable to add item to cart.");
                     return;
@@ -190,7 +198,9 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
                 }
             }
         } else {
-            // A null response is reported with a generic alert, for either request.
+            // A null response is reported with a generic alert, for either request. It may be the
+            // order's, so checkout can be tapped again.
+            mCheckoutButton.setEnabled(true);
             AppUtils.showAlert(getActivity(), "Error", "Unable to complete the request.");
         }
     }
@@ -213,7 +223,7 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
         param.put("intCityID", mSelectedShippingAddress.getCity().getId());
 
         HttpRequest httpRequest = new HttpRequest("get_shipment_rate_city", HttpRequest.Method.GET, param);
-        HttpAgent httpAgent = new HttpAgent(httpRequest, this);
-        httpAgent.start();
+        mShippingRateHttpAgent = new HttpAgent(httpRequest, this);
+        mShippingRateHttpAgent.start();
     }
 }

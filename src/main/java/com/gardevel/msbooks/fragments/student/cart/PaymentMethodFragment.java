@@ -125,6 +125,9 @@ public class PaymentMethodFragment extends Fragment implements
 
     @Override
     public void onHttpCompletion(HttpResponse httpResponse) {
+        // Replies can arrive after the user has left this screen.
+        if (getActivity() == null) return;
+
         if (httpResponse != null) {
             if (httpResponse.getTag().equals("get_payment_modes")) {
                 if (httpResponse.getError() != null) {
@@ -147,16 +150,15 @@ public class PaymentMethodFragment extends Fragment implements
                 mPaymentMethodListAdapter.setPaymentMethods(paymentMethods);
 
                 if (paymentMethods.size() > 0) {
-                    // select the first payment method once the list is laid out
+                    // select the first payment method
                     try {
-                        // The 1 ms post lets the RecyclerView lay out the new rows first.
-                        // findViewHolderForAdapterPosition returns null for a row that is not laid
-                        // out yet. Clicking the row goes through the adapter's listener, so the
-                        // first method is selected and its details are fetched.
+                        // The row may not be laid out yet (e.g. the app is in the background), so
+                        // the first method is chosen as a tap on its row would choose it: it is
+                        // selected and its details are fetched.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+                                onClickPaymentMethod(null, 0);
                             }
                         }, 1);
 
@@ -174,8 +176,8 @@ public class PaymentMethodFragment extends Fragment implements
                     return;
                 }
                 try {
-                    // If no data object comes back, the exception is caught and the panel and text
-                    // stay as they were.
+                    // If no data object comes back, the exception is caught and reported as an
+                    // error; the panel and text stay as they were.
                     JSONObject data = httpResponse.getDataObject();
                     String strDetails = data.optString("strDetails");
 
@@ -185,7 +187,7 @@ public class PaymentMethodFragment extends Fragment implements
                     mPaymentMethodDetailLabel.setText(strDetails);
 
                 } catch (Exception e) {
-
+                    AppUtils.showAlert(getActivity(), "Error", "Unable to fetch payment mode details.");
                 }
 
 
@@ -197,6 +199,7 @@ public class PaymentMethodFragment extends Fragment implements
 
     @Override
     public void showProgressBar(boolean shouldShow) {
+        if (getActivity() == null) return;
         ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.cart_nav_progress_bar);
         progressBar.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
@@ -220,7 +223,11 @@ public class PaymentMethodFragment extends Fragment implements
         param.put("intPaymentModeID", id);
 
         HttpRequest httpRequest = new HttpRequest("get_payment_mode_detail", HttpRequest.Method.GET, param);
-        // Each tap starts a new detail request stored in mAgent.
+        // Each tap starts a new detail request stored in mAgent. The earlier one is cancelled, so
+        // its late reply cannot show another method's details.
+        if (mAgent != null) {
+            mAgent.cancel();
+        }
         mAgent = new HttpAgent(httpRequest, this);
         mAgent.start();
     }

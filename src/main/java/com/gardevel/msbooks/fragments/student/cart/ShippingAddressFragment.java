@@ -197,6 +197,9 @@ public class ShippingAddressFragment extends Fragment implements
 
     @Override
     public void onHttpCompletion(HttpResponse httpResponse) {
+        // Replies can arrive after the user has left this screen.
+        if (getActivity() == null) return;
+
         if (httpResponse != null) {
             if (httpResponse.getTag().equals("get_user_shipment_address")) {
                 if (httpResponse.getError() != null) {
@@ -215,14 +218,14 @@ public class ShippingAddressFragment extends Fragment implements
                 }
                 mShippingAddressListAdapter.setShippingAddresses(shippingAddresses);
                 if (shippingAddresses.size() > 0) {
-                    // select the first address once the list is laid out
+                    // select the first address
                     try {
-                        // Same deferred click as the payment list. It selects the first address
-                        // once its row has been laid out.
+                        // Same deferred choice as the payment list. The row may not be laid out
+                        // yet, so the first address is selected as a tap on its row would.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+                                onClickShippingAddress(null, 0);
                             }
                         }, 1);
 
@@ -255,6 +258,7 @@ public class ShippingAddressFragment extends Fragment implements
 
     @Override
     public void showProgressBar(boolean shouldShow) {
+        if (getActivity() == null) return;
         ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.cart_nav_progress_bar);
         progressBar.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
