@@ -37,7 +37,8 @@ public class Item implements Parcelable {
     private String mBookPreviewPdfUrl;
     private ArrayList mRelatedItems;
     /**
-     * Only the JSON constructor fills this map. Each entry maps an attribute name to its value.
+     * Filled by the JSON constructor and carried through a Parcel. Each entry maps an attribute
+     * name to its value.
      */
     private Hashtable<String, String> mAttributes = new Hashtable<>();
 
@@ -81,10 +82,12 @@ public class Item implements Parcelable {
         mDescription = parcel.readString();
         mSpecifications = parcel.readString();
         mPrice = parcel.readDouble();
+        mSkuCode = parcel.readString();
         mUnit = parcel.readString();
         mCategory = parcel.readString();
         mSubCategory = parcel.readString();
         mImageUrl = parcel.readString();
+        mThumbnailImageUrl = parcel.readString();
         mGrade = parcel.readString();
         mAuthor = parcel.readString();
         mBinding = parcel.readString();
@@ -94,6 +97,7 @@ public class Item implements Parcelable {
         mSyllabus = parcel.readString();
         mType = parcel.readString();
         mBookPreviewPdfUrl = parcel.readString();
+        parcel.readMap(mAttributes, String.class.getClassLoader());
         // The Item class loader lets the nested related items resolve through CREATOR.
         mRelatedItems = parcel.readArrayList(Item.class.getClassLoader());
     }
@@ -298,10 +302,12 @@ public class Item implements Parcelable {
         parcel.writeString(mDescription);
         parcel.writeString(mSpecifications);
         parcel.writeDouble(mPrice);
+        parcel.writeString(mSkuCode);
         parcel.writeString(mUnit);
         parcel.writeString(mCategory);
         parcel.writeString(mSubCategory);
         parcel.writeString(mImageUrl);
+        parcel.writeString(mThumbnailImageUrl);
         parcel.writeString(mGrade);
         parcel.writeString(mAuthor);
         parcel.writeString(mBinding);
@@ -311,6 +317,7 @@ public class Item implements Parcelable {
         parcel.writeString(mSyllabus);
         parcel.writeString(mType);
         parcel.writeString(mBookPreviewPdfUrl);
+        parcel.writeMap(mAttributes);
         // Each related Item is written through its own writeToParcel.
         parcel.writeList(mRelatedItems);
     }

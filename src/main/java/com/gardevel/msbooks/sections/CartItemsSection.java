@@ -49,6 +49,8 @@ public class CartItemsSection extends OrderInfoSection {
                         .into(mImageView);
             }
             mTitleLabel.setText(cartItem.getItem().getDescription());
+            // Set for every row: a recycled past-paper holder would otherwise keep its remarks.
+            mAuthorLabel.setText(cartItem.getItem().getAuthor());
             mQuantityLabel.setText("Quantity: " + cartItem.getQuantity());
             // The line total is unit price times quantity, prefixed with the unit.
             mPriceLabel.setText(cartItem.getItem().getUnit() +

@@ -1,6 +1,7 @@
 package com.gardevel.msbooks.cart;
 
 import static com.gardevel.msbooks.ErpTestServer.waitFor;
+import static com.gardevel.msbooks.ErpTestServer.waitForRequests;
 import static com.gardevel.msbooks.Screens.ask;
 import static com.gardevel.msbooks.Screens.erp;
 import static com.gardevel.msbooks.Screens.text;
@@ -14,8 +15,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardevel.msbooks.ErpTestServer;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.activities.student.OrderDetailActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Student 3 checks out the seed cart (Rs.1510) to the Lahore address (shipping Rs.150) by cash. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,24 @@ public class OrderTest extends CartTestBase {
         assertEquals("Lahore, Pakistan", text(row(rv, 5), R.id.cityCountryLabel));
         assertEquals("Payment Method", text(row(rv, 6), R.id.sectionTitle));
         assertEquals("Cash on Delivery", text(row(rv, 7), R.id.textLabel));
+    }
+
+    @Test
+    public void scrolledCartLinesShowTheirOwnTexts() {
+        for (int id = 104; id <= 110; id++) ask("add_user_cart_item", "intUserID=3&intItemID=" + id + "&dblItemQty=1&strItemRemarks=");
+        RecyclerView rv = orderReview(9).getView().findViewById(R.id.orderInfoRecyclerView);
+        // A short screen: scrolling down binds the past paper's row to the lines below it.
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 200);
+        for (int step = 0; step < 60; step++) {
+            rv.scrollBy(0, 40);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View line = rv.getChildAt(i);
+                if (line.findViewById(R.id.authorLabel) != null && text(line, R.id.quantityLabel).startsWith("Quantity")) {
+                    assertEquals(text(line, R.id.titleLabel), "", text(line, R.id.authorLabel));
+                }
+            }
+        }
     }
 
     @Test
@@ -109,6 +131,25 @@ public class OrderTest extends CartTestBase {
         assertEquals(R.id.order_info_dest, destination(R.id.nav_host_cart));
         assertEquals(2, MyApplication.getInstance().getCart().getCartItemCount());
         assertEquals(2, ((JSONObject) erp("get_user_orders_list", "intUserID=3")).getJSONArray("orders_list").length());
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheOrdersArriveIsQuiet() {
+        ErpTestServer.logIn(3, 8, 1);
+        ActivityController<MainActivityStudent> app = Robolectric.buildActivity(MainActivityStudent.class).setup();
+        main = app.get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.order);
+        Fragment orders = screen(R.id.nav_host_orders);
+        waitFor(() -> count(list(orders, R.id.rvOrderList)) == 2);
+        row(list(orders, R.id.rvOrderList), 0).performClick();
+        settle();
+        waitForRequests();
+        // Back on the list, which asks for the orders again, the user leaves the app.
+        main.onBackPressed();
+        assertEquals(R.id.orderListkFragment, destination(R.id.nav_host_orders));
+        Screens.current(main, R.id.nav_host_orders);
+        app.pause().stop().destroy();
+        waitForRequests();
     }
 
     @Test

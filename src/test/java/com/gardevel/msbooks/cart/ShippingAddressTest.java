@@ -156,8 +156,15 @@ public class ShippingAddressTest extends CartTestBase {
         type(form, R.id.postalCodeTextField, "54700");
         form.findViewById(R.id.saveButton).performClick();
         ok("Please enter phone number");
-        // Back to the blank country: the country is asked for again.
         type(form, R.id.phoneNumberTextField, "03001000003");
+        // Another country: Lahore does not stay chosen, a city of the new country is asked for.
+        pick(form, R.id.countrySpinner, 2);
+        waitFor(() -> "Dubai".equals(cities.getItemAtPosition(1).toString()));
+        settle();
+        form.findViewById(R.id.saveButton).performClick();
+        ok("Please select city");
+        assertEquals(0, cities.getSelectedItemPosition());
+        // Back to the blank country: the country is asked for again.
         pick(form, R.id.countrySpinner, 0);
         form.findViewById(R.id.saveButton).performClick();
         ok("Please select country");

@@ -99,6 +99,20 @@ public class CartWishlistTest {
     }
 
     @Test
+    public void anAddAnsweredAfterTheListWasLeftStillReachesTheCart() throws Exception {
+        MainActivityStudent activity = student();
+        Ui.go(activity, R.id.nav_host_home, "A Levels");
+        View items = Ui.go(activity, R.id.nav_host_home, "Physics");
+        Ui.waitFor(() -> Ui.rows(items) == 2);
+        Ui.card(items, "Physics Practical Workbook").findViewById(R.id.addToCartImageButton).performClick();
+        activity.onBackPressed();
+        Screens.current(activity, R.id.nav_host_home);
+        Ui.settle();
+        assertTrue(Ui.serverCart(3).contains("102 x1 "));
+        assertEquals(3, cart().getCartItemCount());
+    }
+
+    @Test
     public void aGuestIsOfferedTheLoginAndTheActionRunsOnceRegistrationSucceeds() throws Exception {
         MainActivityStudent activity = Ui.openStudent();
         View home = Screens.current(activity, R.id.nav_host_home).getView();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.fragments.student.common.ItemDetailFragment;
 import com.gardevel.msbooks.fragments.student.common.ItemPicturesFragment;
+import com.gardevel.msbooks.models.Item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +95,32 @@ public class ItemDetailTest {
         assertEquals(Arrays.asList("Author", "Binding", "Dr. Imran Qureshi", "Spiral"),
                 Ui.texts(related.findViewById(R.id.attributesSection)).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals(1, pictures(R.id.nav_host_home));
+
+        // Back from the pictures before they arrive: the late reply finds no screen.
+        Ui.settle();
+        mActivity.onBackPressed();
+        Ui.settle();
+        Screens.current(mActivity, R.id.nav_host_home).getView().findViewById(R.id.imageView).performClick();
+        assertTrue(Screens.current(mActivity, R.id.nav_host_home) instanceof ItemPicturesFragment);
+        mActivity.onBackPressed();
+        assertTrue(Screens.current(mActivity, R.id.nav_host_home) instanceof ItemDetailFragment);
+        Ui.settle();
+    }
+
+    @Test
+    public void theDetailsItemKeepsItsCodePictureAndAttributesThroughAParcel() {
+        detail(R.id.nav_host_home, "A Level Physics Coursebook");
+        Bundle args = Screens.current(mActivity, R.id.nav_host_home).getArguments();
+        Item shown = args.getParcelable("argItem");
+        // While the app's process is gone the system keeps a screen's arguments as a Parcel.
+        Parcel parcel = Parcel.obtain();
+        args.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Item kept = parcel.readBundle(Item.class.getClassLoader()).getParcelable("argItem");
+        assertEquals(shown.getSKUCode(), kept.getSKUCode());
+        assertEquals(shown.getThumbnailImageUrl(), kept.getThumbnailImageUrl());
+        assertEquals(shown.getAttributes(), kept.getAttributes());
+        Ui.settle();
     }
 
     @Test

@@ -108,8 +108,10 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
         if (parent == mCountrySpinner) {
             // Positions match mCountries, including the blank Country() inserted at 0. An entry
             // whose isEmpty() is true clears the selection, so validation fails until a real
-            // country is picked. Any other entry reloads the cities.
+            // country is picked. Any other entry reloads the cities. Either way the city picked
+            // for the previous country no longer applies.
             mSelectedCountry = mCountries.get(pos);
+            mSelectedCity = null;
             if (!mSelectedCountry.isEmpty()) {
                 fetchCities(mSelectedCountry.getId());
             }
@@ -175,7 +177,7 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
                     int index = -1;
                     if (data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject obj = (JSONObject) data.opt(i);
+                            JSONObject obj = data.optJSONObject(i);
                             if (obj != null) {
                                 int id = obj.optInt("intID", 0);
                                 mCountries.add(new Country(id, obj.optString("strDesc", "")));
@@ -209,7 +211,7 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
                     int index = -1;
                     if (data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject obj = (JSONObject) data.opt(i);
+                            JSONObject obj = data.optJSONObject(i);
                             if (obj != null) {
                                 int id = obj.optInt("intID", 0);
                                 mCities.add(new City(id, obj.optString("strDesc", "")));
@@ -222,7 +224,9 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
                         mCities.add(0, new City());
                     }
                     mCitySpinnerAdapter.notifyDataSetChanged();
-                    if (index != -1) mCitySpinner.setSelection(index + 1);
+                    // Without a saved city in this list the blank entry is shown, so no city of
+                    // the previous country's list stays on screen.
+                    mCitySpinner.setSelection(index + 1);
                 }
                 else {
                     AppUtils.showAlert(this, "Error", "Unable to fetch the cities list.");

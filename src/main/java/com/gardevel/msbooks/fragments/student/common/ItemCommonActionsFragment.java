@@ -179,7 +179,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
         } else {
             // The local cart is checked before any request, so adding an item that is already
             // there only shows a notice.
-            if (MyApplication.getInstance().getCart().itemAlreadyExists(item)) {
+            if (addToCart && MyApplication.getInstance().getCart().itemAlreadyExists(item)) {
                 new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle("Information")
                         .setMessage("Item already exists in your cart.")
@@ -247,14 +247,15 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
 
     /**
      * On success, each tag updates the local wishlist or cart from the Item stored in userInfo.
-     * Errors only raise an alert. Unrecognised tags are ignored.
+     * Errors only raise an alert. Unrecognised tags are ignored. A reply that arrives after the
+     * fragment has left its activity still updates the shared wishlist or cart, without alerts.
      */
     @Override
     public void onHttpCompletion(HttpResponse response) {
         if (response != null) {
             if (response.getTag().equals("add_user_wishlist_item")) {
                 if (response.getError() != null) {
-                    AppUtils.showAlert(getActivity(), "Error", "Unable to add item in Wishlist.");
+                    if (getActivity() != null) AppUtils.showAlert(getActivity(), "Error", "Unable to add item in Wishlist.");
                 } else {
                     // Clearing the pending operation keeps a later activity result from replaying
                     // an action that already went through.
@@ -271,7 +272,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                 }
             } else if (response.getTag().equals("delete_user_wishlist_item")) {
                 if (response.getError() != null) {
-                    AppUtils.showAlert(getActivity(), "Error", "Unable to remove item from Wishlist.");
+                    if (getActivity() != null) AppUtils.showAlert(getActivity(), "Error", "Unable to remove item from Wishlist.");
                 } else {
                     if (mPendingOperation != null) {
                         mPendingOperation = null;
@@ -286,7 +287,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                 }
             } else if (response.getTag().equals("add_user_cart_item")) {
                 if (response.getError() != null) {
-                    AppUtils.showAlert(getActivity(), "Error", "Unable to add item in Cart.");
+                    if (getActivity() != null) AppUtils.showAlert(getActivity(), "Error", "Unable to add item in Cart.");
                 } else {
                     if (mPendingOperation != null) {
                         mPendingOperation = null;
@@ -302,7 +303,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                 }
             } else if (response.getTag().equals("delete_user_cart_item")) {
                 if (response.getError() != null) {
-                    AppUtils.showAlert(getActivity(), "Error", "Unable to remove item from Cart.");
+                    if (getActivity() != null) AppUtils.showAlert(getActivity(), "Error", "Unable to remove item from Cart.");
                 } else {
                     if (mPendingOperation != null) {
                         mPendingOperation = null;
@@ -317,7 +318,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                 }
             }
         } else {
-            AppUtils.showAlert(getActivity(), "Error", "Unable to complete user request.");
+            if (getActivity() != null) AppUtils.showAlert(getActivity(), "Error", "Unable to complete user request.");
         }
     }
 
@@ -326,6 +327,8 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
     // region Private Methods
 
     private void showAlertDialog(String message) {
+        if (getActivity() == null) return;
+
         new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle("")
                 .setMessage(message)

@@ -58,6 +58,9 @@ public class ItemPicturesFragment extends Fragment implements HttpAgent.HttpList
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // The reply can arrive after the fragment has left its activity.
+        if (getActivity() == null) return;
+
         if(response != null){
             // Replies with other tags are ignored.
             if(response.getTag().equals("get_item_images")){
@@ -69,7 +72,7 @@ public class ItemPicturesFragment extends Fragment implements HttpAgent.HttpList
                 ArrayList<String> itemPictureUrls = new ArrayList<>();
                 JSONArray array = response.getDataArray();
                 for(int i = 0; i < array.length(); i++){
-                    JSONObject json = (JSONObject)array.opt(i);
+                    JSONObject json = array.optJSONObject(i);
 
                     // Null entries are skipped. An entry without strImagePath still adds an empty
                     // string, so it keeps its place in the list.
@@ -90,6 +93,7 @@ public class ItemPicturesFragment extends Fragment implements HttpAgent.HttpList
 
     @Override
     public void showProgressBar(boolean visible) {
+        if (getActivity() == null) return;
 
         int rootContainerId;
         // Same root-to-tab mapping as the item detail screen: 1 home, 2 search, 3 cart, 4

@@ -110,6 +110,9 @@ public class OrderListkFragment extends Fragment implements HttpAgent.HttpListen
     @Override
     public void onHttpCompletion( HttpResponse resp ) {
 
+        // The reply can arrive after the fragment has left its activity.
+        if ( getActivity() == null ) return;
+
         if ( resp != null ) {
 
             // Only the response tagged "get_user_orders_list" is handled; other tags are ignored.
@@ -124,8 +127,8 @@ public class OrderListkFragment extends Fragment implements HttpAgent.HttpListen
                     JSONArray jsonArray = resp.getDataObject().optJSONArray( "orders_list" );
                     for ( int i = 0; i < jsonArray.length(); i++ ) {
 
-                        JSONObject obj = (JSONObject) jsonArray.opt( i );
-                        // Entries read as null are skipped.
+                        JSONObject obj = jsonArray.optJSONObject( i );
+                        // Entries read as null, and entries lacking a field, are skipped.
                         if ( obj != null ) {
 
                             Order order = null;
@@ -138,12 +141,11 @@ public class OrderListkFragment extends Fragment implements HttpAgent.HttpListen
                                 String orderStatus = obj.getString( "strOrderStatus" );
 
                                 order = new Order( id, code, date, customerDesc, orderStatus );
+                                orderList.add( order );
                             } catch ( JSONException e ) {
 
                                 e.printStackTrace();
                             }
-
-                            orderList.add( order );
                         }
                     }
 
@@ -169,6 +171,8 @@ public class OrderListkFragment extends Fragment implements HttpAgent.HttpListen
 
     @Override
     public void showProgressBar( boolean value ) {
+
+        if ( getActivity() == null ) return;
 
         ProgressBar bar = getActivity().findViewById( R.id.orders_nav_progress_bar );
         bar.setVisibility( value ? View.VISIBLE : View.GONE );
