@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,14 +85,47 @@ public class HomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.featuredItemsTitle).getVisibility());
     }
 
-    @Test
-    public void aNewerServerVersionShowsTheUpdateDialogAndStopsTheChain() throws Exception {
-        // The stand-in's own settings, as the shop would publish a newer build.
+    /** Changes one of the stand-in's own settings, as the shop would publish it. */
+    private void setting(String name, String value) throws Exception {
         Object store = ReflectionHelpers.getField(mServer, "store");
         JSONArray settings = ((org.json.JSONObject) ReflectionHelpers.getField(store, "db")).getJSONArray("settings");
         for (int i = 0; i < settings.length(); i++) {
-            if (settings.getJSONArray(i).getString(0).equals("appAndroidVersion")) settings.getJSONArray(i).put(1, "18");
+            if (settings.getJSONArray(i).getString(0).equals(name)) settings.getJSONArray(i).put(1, value);
         }
+    }
+
+    @Test
+    public void withoutATeachersResourcesImageTheOtherLocalTilesStillComeFirst() throws Exception {
+        setting("sCategoryHeader", "");
+        ViewGroup tiles = Screens.current(Ui.openStudent(), R.id.nav_host_home).getView().findViewById(R.id.applicationCatagories);
+        assertEquals(Arrays.asList("Student Appointments", "Teachers With Schedule", "A Levels", "O Levels", "Stationery",
+                "Custom Past Papers"), Ui.texts(tiles));
+    }
+
+    @Test
+    public void aClosedHomeDropsLateRepliesAndStopsItsBannerTimer() {
+        long timers = timerThreads();
+        // Closed while its loads are under way: the stand-in answers only afterwards.
+        synchronized (ReflectionHelpers.getField(mServer, "store")) {
+            Robolectric.buildActivity(MainActivityStudent.class).setup().pause().stop().destroy();
+        }
+        ErpTestServer.waitForRequests();
+
+        ActivityController<MainActivityStudent> controller = Robolectric.buildActivity(MainActivityStudent.class).setup();
+        Ui.waitFor(() -> MyApplication.getInstance().getCustomPastPaperItem() != null);
+        ErpTestServer.waitForRequests();
+        assertTrue(timerThreads() > timers);
+        controller.pause().stop().destroy();
+        Ui.waitFor(() -> timerThreads() == timers);
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aNewerServerVersionShowsTheUpdateDialogAndStopsTheChain() throws Exception {
+        setting("appAndroidVersion", "18");
         MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
 
         Ui.waitForDialog("You are using an older version of Application, You need to update it to latest version.");

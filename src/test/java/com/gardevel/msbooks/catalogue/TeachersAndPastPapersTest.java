@@ -18,9 +18,12 @@ import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,13 +31,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
+import erpstub.ErpServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class TeachersAndPastPapersTest {
 
+    private ErpServer mServer;
+
     @Before
     public void setUp() {
-        ErpTestServer.start();
+        mServer = ErpTestServer.start();
     }
 
     private static String text(View screen, int id) {
@@ -126,6 +133,46 @@ public class TeachersAndPastPapersTest {
         Ui.idle();
         assertEquals("The selected range of papers already exists in your cart, please select another range of papers.", Ui.dialog());
         assertEquals(3, Ui.serverCart(3).size());
+    }
+
+    /** The stand-in's own data, as the shop would change it. */
+    private JSONObject db() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "db");
+    }
+
+    @Test
+    public void aPaperWithoutYearsBlanksThePriceAndRepliesAfterLeavingAreDropped() throws Exception {
+        ErpTestServer.logIn(3, 8, 1);
+        MainActivityStudent activity = Ui.openStudent();
+        View papers = Ui.go(activity, R.id.nav_host_home, "Custom Past Papers");
+        TextView price = papers.findViewById(R.id.customPastPaperPriceLabel);
+        Ui.waitFor(() -> price.length() > 0);
+        // O Level Physics Paper 1 loses its years; the variant toggle reloads them.
+        db().getJSONArray("pastPapers").getJSONObject(0).put("years", new JSONArray());
+        papers.findViewById(R.id.customPastPaperVariantButton).performClick();
+        Ui.waitFor(() -> values(papers, R.id.customPastPaperFromPickerView) == null);
+        assertEquals("", text(papers, R.id.customPastPaperDescriptionLabel));
+        assertEquals("", price.getText().toString());
+
+        // Back while the years load again, then in once more: the late reply comes first.
+        papers.findViewById(R.id.customPastPaperVariantButton).performClick();
+        activity.onBackPressed();
+        View again = Ui.go(activity, R.id.nav_host_home, "Custom Past Papers");
+        Ui.waitFor(() -> values(again, R.id.customPastPaperPaperPickerView) != null);
+    }
+
+    @Test
+    public void withoutTheCustomPastPaperItemNoPriceIsShown() throws Exception {
+        JSONArray settings = db().getJSONArray("settings");
+        for (int i = 0; i < settings.length(); i++) {
+            if (settings.getJSONArray(i).getString(0).equals("appCustomPastPaperItemID")) settings.getJSONArray(i).put(1, "999");
+        }
+        MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
+        Ui.waitFor(() -> Ui.find(Screens.current(activity, R.id.nav_host_home).getView(), "Custom Past Papers") != null);
+        View papers = Ui.go(activity, R.id.nav_host_home, "Custom Past Papers");
+        Ui.waitFor(() -> values(papers, R.id.customPastPaperFromPickerView) != null);
+        assertArrayEquals(new String[]{"2018", "2019", "2020"}, values(papers, R.id.customPastPaperFromPickerView));
+        assertEquals("", text(papers, R.id.customPastPaperPriceLabel));
     }
 
     @Test

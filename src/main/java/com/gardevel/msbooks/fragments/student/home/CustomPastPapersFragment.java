@@ -161,6 +161,10 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
     
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // Replies can arrive after the fragment has left its activity, and every step below needs
+        // the activity.
+        if (getActivity() == null) return;
+
         if (response != null) {
             // Replies are routed by the tag passed as the first HttpRequest argument, so each tag
             // here must match a request sent below.
@@ -249,6 +253,7 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
     @Override
     public void showProgressBar(boolean visible) {
         // The progress bar lives in the activity's layout, not in this fragment's view.
+        if (getActivity() == null) return;
         ProgressBar progressBar = getActivity().findViewById(R.id.home_nav_progress_bar);
         progressBar.setVisibility((visible)?View.VISIBLE:View.GONE);
     }
@@ -318,13 +323,14 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
             }
         }
         
-        // Clears the subject and everything below it. The paper and year pickers still show their
-        // old labels until they are next loaded.
+        // Clears the subject and everything below it, and blanks the price. The paper and year
+        // pickers still show their old labels until they are next loaded.
         if (this.allClassSubjects.isEmpty()) {
             this.selectedSubject = null;
             this.selectedPaper = null;
             this.selectedTo = null;
             this.selectedFrom = null;
+            this.calculatePriceAndDetails();
             return;
         }
         
@@ -367,6 +373,7 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
             this.selectedPaper = null;
             this.selectedTo = null;
             this.selectedFrom = null;
+            this.calculatePriceAndDetails();
             return;
         }
 
@@ -419,6 +426,7 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
         if (this.allYearWisePapers.isEmpty()) {
             this.selectedTo = null;
             this.selectedFrom = null;
+            this.calculatePriceAndDetails();
             return;
         }
 
@@ -442,13 +450,14 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
     
     private void calculatePriceAndDetails() {
         // The description and price are blanked whenever any level has no selection, for example
-        // after an empty reply.
+        // after an empty reply, or the home screen could not load the custom past paper item.
         if (
           this.selectedClass == null ||
           this.selectedSubject == null ||
           this.selectedPaper == null ||
           this.selectedFrom == null ||
-          this.selectedTo == null
+          this.selectedTo == null ||
+          MyApplication.getInstance().getCustomPastPaperItem() == null
         ) {
             descriptionTextView.setText("");
             priceTextView.setText("");
@@ -495,7 +504,8 @@ public class CustomPastPapersFragment extends Fragment implements HttpAgent.Http
           this.selectedSubject == null ||
           this.selectedPaper == null ||
           this.selectedFrom == null ||
-          this.selectedTo == null
+          this.selectedTo == null ||
+          MyApplication.getInstance().getCustomPastPaperItem() == null
         ) {
             return;
         }

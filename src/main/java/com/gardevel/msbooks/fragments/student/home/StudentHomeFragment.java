@@ -95,6 +95,16 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
         fetchApplicationSettings();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        MyApplication.getInstance().getWishlist().removeOnWishlistChangeListener(this);
+        if (bannerUpdateTimer != null) {
+            bannerUpdateTimer.cancel();
+        }
+    }
+
     public void fetchApplicationSettings() {
         // Prepare parameters
         Map params = new HashMap();
@@ -114,10 +124,10 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
 
         mApplicationCatagoriesLayout = fragmentView.findViewById(R.id.applicationCatagories);
         this.categoriesTitleView = fragmentView.findViewById(R.id.categoryTitle);
-        this.categoriesTitleView.setVisibility(View.GONE);
+        this.categoriesTitleView.setVisibility(mCategories == null ? View.GONE : View.VISIBLE);
 
         this.featuredItemsTitleView = fragmentView.findViewById(R.id.featuredItemsTitle);
-        this.featuredItemsTitleView.setVisibility(View.GONE);
+        this.featuredItemsTitleView.setVisibility(mFeaturedItems == null || mFeaturedItems.isEmpty() ? View.GONE : View.VISIBLE);
 
         this.bannerImageView = fragmentView.findViewById(R.id.bannerImageView);
         this.bannerImageView.setVisibility(View.GONE);
@@ -163,6 +173,10 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // Replies can arrive after the fragment has left its activity, and every step below needs
+        // the activity.
+        if (getActivity() == null) return;
+
         if (response != null) {
             if (response.getTag().equals("get_appsettings")) {
                 // On a settings error nothing else is fetched, because categories and everything
@@ -236,8 +250,8 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
 
 
                         // The timer thread calls updateBannerImage every 10000 ms (10 seconds),
-                        // with no delay before the first run.
-                        bannerUpdateTimer.scheduleAtFixedRate(timerTask, 0, 10000);
+                        // first 10 seconds after the call above has shown the first image.
+                        bannerUpdateTimer.scheduleAtFixedRate(timerTask, 10000, 10000);
                     }
 
 
@@ -274,6 +288,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
                 // Local categories are added only when the settings supply an image for them. They
                 // use id 0 because they navigate to their own screens rather than to
                 // subcategories.
+                int localCategoryIndex = 0;
                 if (!mApplicationSettings.teacherResourcedCategoryImage.isEmpty()) {
                     Category teacherResourcesCategory = new Category(0,
                             "Teacher's Resources",
@@ -282,9 +297,9 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
                             "",
                             R.id.student_home_to_teachers_list);
 
-                    // Teacher's Resources goes first, appointments second and the schedule entry
-                    // third, each inserted at a fixed index ahead of the server categories.
-                    categories.add(0, teacherResourcesCategory);
+                    // Those present go ahead of the server categories in this order: Teacher's
+                    // Resources, appointments, then the schedule entry.
+                    categories.add(localCategoryIndex++, teacherResourcesCategory);
                 }
 
                 if (!mApplicationSettings.appointmentsCategoryImage.isEmpty()) {
@@ -295,7 +310,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
                             "",
                             R.id.student_home_to_student_appointments);
 
-                    categories.add(1, teacherAppointmentsCategory);
+                    categories.add(localCategoryIndex++, teacherAppointmentsCategory);
                 }
 
                 if (!mApplicationSettings.tutionsCategoryImage.isEmpty()) {
@@ -306,7 +321,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
                             "",
                             R.id.student_home_to_teachers_with_schedule);
 
-                    categories.add(2, teachersWithSchedule);
+                    categories.add(localCategoryIndex++, teachersWithSchedule);
                 }
 
                 if (!mApplicationSettings.customPastPaperCategoryImage.isEmpty()) {
@@ -385,7 +400,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
                             Item customPastPaperItem = new Item(object);
                             MyApplication.getInstance().setCustomPastPaperItem(customPastPaperItem);
                         } catch (JSONException ex) {
-
+                            AppUtils.showAlert(getActivity(), "Error", "Unable to get items.");
                         }
                     }
                 }
@@ -402,6 +417,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
     @Override
     public void showProgressBar(boolean flag) {
         // The progress bar belongs to the activity, so it is looked up there on each call.
+        if (getActivity() == null) return;
         ProgressBar progressBar = getActivity().findViewById(R.id.home_nav_progress_bar);
         progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
     }

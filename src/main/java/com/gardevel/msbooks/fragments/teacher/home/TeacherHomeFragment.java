@@ -111,6 +111,15 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
         fetchApplicationSettings();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.getInstance().getWishlist().removeOnWishlistChangeListener( this);
+        if (bannerUpdateTimer != null) {
+            bannerUpdateTimer.cancel();
+        }
+    }
+
     public void fetchApplicationSettings() {
         // Build HTTP request
         Map<String, Object> params = new HashMap<>();
@@ -131,10 +140,10 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
         mApplicationCatagoriesLayout = v.findViewById(R.id.applicationCatagories);
 
         categoriesTitleView = v.findViewById(R.id.categoryTitle);
-        categoriesTitleView.setVisibility(View.GONE);
+        categoriesTitleView.setVisibility(mCategories == null ? View.GONE : View.VISIBLE);
 
         featuredItemsTitleView = v.findViewById(R.id.featuredItemsTitle);
-        featuredItemsTitleView.setVisibility(View.GONE);
+        featuredItemsTitleView.setVisibility(mFeaturedItems == null || mFeaturedItems.isEmpty() ? View.GONE : View.VISIBLE);
 
         bannerImageView = v.findViewById(R.id.bannerImageView);
         bannerImageView.setVisibility(View.GONE);
@@ -182,6 +191,10 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
     /////////////////////////////////////////////////
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        // Replies can arrive after the fragment has left its activity, and every step below needs
+        // the activity.
+        if (getActivity() == null) return;
+
         // Process response
         if (response != null) {
             if (response.getTag().equals("get_appsettings")) {
@@ -233,7 +246,8 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                             _currentBannerImageIndex = 0;
                             updateBannerImage();
                             bannerUpdateTimer = new Timer();
-                            long bannerDelay = 0;
+                            // The first run waits one period, as the call above shows the first image.
+                            long bannerDelay = 10000;
                             // The period is in milliseconds: 10000 ms is 10 seconds. The task runs
                             // on the Timer's own thread.
                             long bannerPeriod = 10000;
@@ -277,6 +291,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                     }
 
                     // Add teacher resources category at start of the application categories
+                    int localCategoryIndex = 0;
                     if (mApplicationSettings.teacherResourcedCategoryImage.isEmpty() == false) {
                         Category teacherResourceCategory = new Category(
                                 0,
@@ -285,13 +300,12 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                                 mApplicationSettings.teacherResourcedCategoryImage,
                                 "",
                                 R.id.teacher_home_to_teachers_list);
-                        // These inserts use fixed indices in this order. When all three are
-                        // present, Teacher's Resources, Appointments and Schedules become the
-                        // first three entries ahead of the server categories.
-                        categories.add(0, teacherResourceCategory);
+                        // These inserts go in this order ahead of the server categories, so those
+                        // present of Teacher's Resources, Appointments and Schedules come first.
+                        categories.add(localCategoryIndex++, teacherResourceCategory);
                     }
 
-                    // Add Appointments category at second position of the application categories
+                    // Add Appointments category after the local categories above
                     if (mApplicationSettings.appointmentsCategoryImage.isEmpty() == false) {
                         Category appointmentsCategory = new Category(
                                 0,
@@ -300,10 +314,10 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                                 mApplicationSettings.appointmentsCategoryImage,
                                 "",
                                 R.id.teacher_home_to_teacher_appointment);
-                        categories.add(1, appointmentsCategory);
+                        categories.add(localCategoryIndex++, appointmentsCategory);
                     }
 
-                    // Add Schedule category at third position of the application categories
+                    // Add Schedule category after the local categories above
                     if (mApplicationSettings.scheduleCategoryImage.isEmpty() == false) {
                         Category scheduleCategory = new Category(
                                 0,
@@ -312,7 +326,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                                 mApplicationSettings.scheduleCategoryImage,
                                 "",
                                 R.id.teacher_home_to_teacher_schedules);
-                        categories.add(2, scheduleCategory);
+                        categories.add(localCategoryIndex++, scheduleCategory);
                     }
 
                     // Add Sales Report category at end of the application categories
@@ -402,6 +416,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
                                 Item customSetupItem = new Item(itemObj);
                                 MyApplication.getInstance().setCustomPastPaperItem(customSetupItem);
                             } catch (JSONException e) {
+                                AppUtils.showAlert(getActivity(), "Error", "Unable to get items.");
                             }
                         }
                     }
@@ -417,6 +432,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
 
     @Override
     public void showProgressBar(boolean show) {
+        if (getActivity() == null) return;
         ProgressBar progressBar = getActivity().findViewById(R.id.home_nav_progress_bar);
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
