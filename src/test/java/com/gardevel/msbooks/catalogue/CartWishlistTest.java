@@ -101,7 +101,8 @@ public class CartWishlistTest {
     @Test
     public void anAddAnsweredAfterTheListWasLeftStillReachesTheCart() throws Exception {
         MainActivityStudent activity = student();
-        Ui.go(activity, R.id.nav_host_home, "A Levels");
+        View levels = Ui.go(activity, R.id.nav_host_home, "A Levels");
+        Ui.waitFor(() -> Ui.rows(levels) == 2);
         View items = Ui.go(activity, R.id.nav_host_home, "Physics");
         Ui.waitFor(() -> Ui.rows(items) == 2);
         Ui.card(items, "Physics Practical Workbook").findViewById(R.id.addToCartImageButton).performClick();

@@ -87,6 +87,8 @@ public class ItemDetailTest {
         Ui.settle();
         mActivity.onBackPressed();
         Ui.idle();
+        // The detail fetches its related items again as it resumes.
+        Ui.settle();
 
         View related = detail(R.id.nav_host_home, "Physics Practical Workbook");
         assertEquals("Rs.550", text(related, R.id.priceLabel));

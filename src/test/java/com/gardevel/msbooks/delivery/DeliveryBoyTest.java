@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -243,8 +244,13 @@ public class DeliveryBoyTest {
     @Test
     public void turningTheDeviceWhileAReplyIsOnItsWayDoesNotCrash() {
         ErpTestServer.logIn(1, 1, 1);
-        ActivityController<MainActivityDeliveryBoy> screen = Robolectric.buildActivity(MainActivityDeliveryBoy.class).setup();
-        main = screen.get();
+        ActivityController<MainActivityDeliveryBoy> screen;
+        // The device turns while the settings and the lists are still on their way: the stand-in
+        // answers only afterwards.
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            screen = Robolectric.buildActivity(MainActivityDeliveryBoy.class).setup();
+            main = screen.recreate().get();
+        }
         waitFor(() -> rows(NEW) == 2 && rows(DELIVERED) == 2 && rows(REJECTED) == 2);
         // Reload, and the device turns before the lists' replies arrive.
         assertTrue(menu(R.id.toolbar_new_deliveries, R.id.reload));

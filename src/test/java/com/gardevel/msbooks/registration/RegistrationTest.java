@@ -249,7 +249,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void pinReplyAfterARotationLeavesTheNewScreenAsItIs() {
+    public void aPinReplyAfterARotationDoesNotCrash() {
         ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
         activity = controller.get();
         pinScreenFor("03001000003");

@@ -108,10 +108,14 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
         if (parent == mCountrySpinner) {
             // Positions match mCountries, including the blank Country() inserted at 0. An entry
             // whose isEmpty() is true clears the selection, so validation fails until a real
-            // country is picked. Any other entry reloads the cities. Either way the city picked
-            // for the previous country no longer applies.
+            // country is picked. Any other entry reloads the cities. A change of country clears
+            // the city picked for the previous one and shows the blank city; the spinner also
+            // repeats a selection, which keeps the city.
+            if (mCountries.get(pos) != mSelectedCountry) {
+                mSelectedCity = null;
+                if (!mCities.isEmpty()) mCitySpinner.setSelection(0);
+            }
             mSelectedCountry = mCountries.get(pos);
-            mSelectedCity = null;
             if (!mSelectedCountry.isEmpty()) {
                 fetchCities(mSelectedCountry.getId());
             }
@@ -224,9 +228,7 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
                         mCities.add(0, new City());
                     }
                     mCitySpinnerAdapter.notifyDataSetChanged();
-                    // Without a saved city in this list the blank entry is shown, so no city of
-                    // the previous country's list stays on screen.
-                    mCitySpinner.setSelection(index + 1);
+                    if (index != -1) mCitySpinner.setSelection(index + 1);
                 }
                 else {
                     AppUtils.showAlert(this, "Error", "Unable to fetch the cities list.");

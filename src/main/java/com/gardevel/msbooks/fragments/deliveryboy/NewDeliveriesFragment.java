@@ -97,6 +97,7 @@ public class NewDeliveriesFragment extends BaseDeliveriesFragment {
 
     @Override
     public void onHttpCompletion(HttpResponse response) {
+        if (getActivity() == null) return;
         if(response != null) {
             // Settings responses are handled here; every other tag falls through to the base list
             // handling.
