@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +81,19 @@ public final class ErpTestServer {
             sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's own data, as the shop would change it; the next start() reloads the seed. */
+    public static JSONObject db() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(sServer, "store"), "db");
+    }
+
+    /** Changes one of the stand-in's own settings, as the shop would publish it. */
+    public static void setting(String name, String value) throws JSONException {
+        JSONArray settings = db().getJSONArray("settings");
+        for (int i = 0; i < settings.length(); i++) {
+            if (settings.getJSONArray(i).getString(0).equals(name)) settings.getJSONArray(i).put(1, value);
+        }
     }
 
     /** Runs the main looper until no request of the app is under way and all replies arrived. */

@@ -59,6 +59,11 @@ public final class Screens {
         return rv;
     }
 
+    /** The running java.util.Timer threads. */
+    public static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -15,7 +15,6 @@ import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.Screens;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,18 +84,9 @@ public class HomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.featuredItemsTitle).getVisibility());
     }
 
-    /** Changes one of the stand-in's own settings, as the shop would publish it. */
-    private void setting(String name, String value) throws Exception {
-        Object store = ReflectionHelpers.getField(mServer, "store");
-        JSONArray settings = ((org.json.JSONObject) ReflectionHelpers.getField(store, "db")).getJSONArray("settings");
-        for (int i = 0; i < settings.length(); i++) {
-            if (settings.getJSONArray(i).getString(0).equals(name)) settings.getJSONArray(i).put(1, value);
-        }
-    }
-
     @Test
     public void withoutATeachersResourcesImageTheOtherLocalTilesStillComeFirst() throws Exception {
-        setting("sCategoryHeader", "");
+        ErpTestServer.setting("sCategoryHeader", "");
         ViewGroup tiles = Screens.current(Ui.openStudent(), R.id.nav_host_home).getView().findViewById(R.id.applicationCatagories);
         assertEquals(Arrays.asList("Student Appointments", "Teachers With Schedule", "A Levels", "O Levels", "Stationery",
                 "Custom Past Papers"), Ui.texts(tiles));
@@ -104,7 +94,7 @@ public class HomeTest {
 
     @Test
     public void aClosedHomeDropsLateRepliesAndStopsItsBannerTimer() {
-        long timers = timerThreads();
+        long timers = Screens.timerThreads();
         // Closed while its loads are under way: the stand-in answers only afterwards.
         synchronized (ReflectionHelpers.getField(mServer, "store")) {
             Robolectric.buildActivity(MainActivityStudent.class).setup().pause().stop().destroy();
@@ -114,18 +104,14 @@ public class HomeTest {
         ActivityController<MainActivityStudent> controller = Robolectric.buildActivity(MainActivityStudent.class).setup();
         Ui.waitFor(() -> MyApplication.getInstance().getCustomPastPaperItem() != null);
         ErpTestServer.waitForRequests();
-        assertTrue(timerThreads() > timers);
+        assertTrue(Screens.timerThreads() > timers);
         controller.pause().stop().destroy();
-        Ui.waitFor(() -> timerThreads() <= timers);
-    }
-
-    static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        Ui.waitFor(() -> Screens.timerThreads() <= timers);
     }
 
     @Test
     public void aNewerServerVersionShowsTheUpdateDialogAndStopsTheChain() throws Exception {
-        setting("appAndroidVersion", "18");
+        ErpTestServer.setting("appAndroidVersion", "18");
         MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
 
         Ui.waitForDialog("You are using an older version of Application, You need to update it to latest version.");

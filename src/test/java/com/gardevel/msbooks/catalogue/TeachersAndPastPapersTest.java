@@ -19,7 +19,6 @@ import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +30,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
-import erpstub.ErpServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class TeachersAndPastPapersTest {
 
-    private ErpServer mServer;
-
     @Before
     public void setUp() {
-        mServer = ErpTestServer.start();
+        ErpTestServer.start();
     }
 
     private static String text(View screen, int id) {
@@ -135,11 +130,6 @@ public class TeachersAndPastPapersTest {
         assertEquals(3, Ui.serverCart(3).size());
     }
 
-    /** The stand-in's own data, as the shop would change it. */
-    private JSONObject db() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "db");
-    }
-
     @Test
     public void aPaperWithoutYearsBlanksThePriceAndRepliesAfterLeavingAreDropped() throws Exception {
         ErpTestServer.logIn(3, 8, 1);
@@ -148,7 +138,7 @@ public class TeachersAndPastPapersTest {
         TextView price = papers.findViewById(R.id.customPastPaperPriceLabel);
         Ui.waitFor(() -> price.length() > 0);
         // O Level Physics Paper 1 loses its years; the variant toggle reloads them.
-        db().getJSONArray("pastPapers").getJSONObject(0).put("years", new JSONArray());
+        ErpTestServer.db().getJSONArray("pastPapers").getJSONObject(0).put("years", new JSONArray());
         papers.findViewById(R.id.customPastPaperVariantButton).performClick();
         Ui.waitFor(() -> values(papers, R.id.customPastPaperFromPickerView) == null);
         assertEquals("", text(papers, R.id.customPastPaperDescriptionLabel));
@@ -163,10 +153,7 @@ public class TeachersAndPastPapersTest {
 
     @Test
     public void withoutTheCustomPastPaperItemNoPriceIsShown() throws Exception {
-        JSONArray settings = db().getJSONArray("settings");
-        for (int i = 0; i < settings.length(); i++) {
-            if (settings.getJSONArray(i).getString(0).equals("appCustomPastPaperItemID")) settings.getJSONArray(i).put(1, "999");
-        }
+        ErpTestServer.setting("appCustomPastPaperItemID", "999");
         MainActivityStudent activity = Robolectric.buildActivity(MainActivityStudent.class).setup().get();
         Ui.waitFor(() -> Ui.find(Screens.current(activity, R.id.nav_host_home).getView(), "Custom Past Papers") != null);
         View papers = Ui.go(activity, R.id.nav_host_home, "Custom Past Papers");

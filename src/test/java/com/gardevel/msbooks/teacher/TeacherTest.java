@@ -55,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -167,20 +166,16 @@ public class TeacherTest {
 
     @Test
     public void withoutServerCategoriesOrATeachersResourcesImageTheHomeLoadsAndStopsItsBannerWhenClosed() throws Exception {
-        JSONObject db = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "db");
-        db.put("categories", new JSONArray());
-        JSONArray settings = db.getJSONArray("settings");
-        for (int i = 0; i < settings.length(); i++) {
-            if (settings.getJSONArray(i).getString(0).equals("sCategoryHeader")) settings.getJSONArray(i).put(1, "");
-        }
-        long timers = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        ErpTestServer.db().put("categories", new JSONArray());
+        ErpTestServer.setting("sCategoryHeader", "");
+        long timers = Screens.timerThreads();
         ErpTestServer.logIn(6, 9, 1);
         ActivityController<MainActivityTeacher> controller = Robolectric.buildActivity(MainActivityTeacher.class).setup();
         waitFor(() -> MyApplication.getInstance().getCustomPastPaperItem() != null);
         ErpTestServer.waitForRequests();
         assertEquals(Arrays.asList("Appointments", "Schedules", "Sales Report", "Custom Past Papers"), tiles(current(controller.get())));
         controller.pause().stop().destroy();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() <= timers);
+        waitFor(() -> Screens.timerThreads() <= timers);
     }
 
     @Test

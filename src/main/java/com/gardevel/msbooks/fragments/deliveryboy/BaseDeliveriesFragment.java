@@ -128,14 +128,16 @@ public abstract class BaseDeliveriesFragment  extends Fragment implements HttpAg
                     AppUtils.showAlert(getActivity(), "Error", "Unable to fetch the assigned deliveries.");
                 } else {
                     ArrayList<Delivery> deliveries = new ArrayList<>();
+                    // Each row's label follows the list that fetched it, in the server's words for
+                    // an order's status.
+                    String status = response.getTag().equals("get_delivery_confirmed") ? "Delivered"
+                            : response.getTag().equals("get_delivery_rejected") ? "Rejected" : "Pending";
                     JSONArray jsonArray = response.getDataArray();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Entries that are not JSON objects yield null from opt and are skipped.
                         JSONObject obj = (JSONObject)jsonArray.opt(i);
                         if (obj != null) {
-                            // The row's label follows the list that fetched it, in the server's
-                            // words for an order's status.
-                            Delivery delivery = new Delivery(obj, getDeliveryApiServiceTag().equals("get_delivery_confirmed") ? "Delivered" : getDeliveryApiServiceTag().equals("get_delivery_rejected") ? "Rejected" : "Pending");
+                            Delivery delivery = new Delivery(obj, status);
                             deliveries.add(delivery);
                         }
                     }
