@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 	private ClickListener mClickListener;
-	private GestureDetector mGestureDectector;
+	private GestureDetector mGestureDetector;
 	
 	public RecyclerTouchListener(Context context, final RecyclerView recycleView, final ClickListener clickListener) {
 		mClickListener = clickListener;
-		mGestureDectector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
@@ -39,7 +39,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 		View child = rv.findChildViewUnder(e.getX(), e.getY());
 		// The gesture detector only sees events that land on a child, because the checks before it
 		// short-circuit.
-		if(child != null && mClickListener != null && mGestureDectector.onTouchEvent(e)) {
+		if(child != null && mClickListener != null && mGestureDetector.onTouchEvent(e)) {
 			mClickListener.onClick(child, rv.getChildAdapterPosition(child));
 		}
 		

@@ -43,9 +43,9 @@ public class Cart {
 			CartItem cartItem = mCartItems.get(i);
 			
 			String existingCartItemRemarks = cartItem.getRemarks();
-			String existingCartItemRemarksUpdated = item.getRemarks();
+			String itemRemarks = item.getRemarks();
 			
-			if(cartItem.getItem().getId() == item.getItem().getId() && existingCartItemRemarks.compareToIgnoreCase(existingCartItemRemarksUpdated) == 0) {
+			if(cartItem.getItem().getId() == item.getItem().getId() && existingCartItemRemarks.compareToIgnoreCase(itemRemarks) == 0) {
 				return true;
 			}
 		}

@@ -5,7 +5,7 @@ package com.gardevel.msbooks.models;
  */
 public class Subcategory extends Category {
 
-    public Subcategory(int id, String description, String imageUrl, int itemCount) {
-        super(id, description, 0, "", imageUrl, itemCount);
+    public Subcategory(int id, String description, String hasChildCategory, int navigationResourceIdentifier) {
+        super(id, description, 0, "", hasChildCategory, navigationResourceIdentifier);
     }
 }

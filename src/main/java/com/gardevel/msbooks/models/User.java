@@ -16,9 +16,9 @@ public class User {
     /**
      * A listener already registered is ignored, so each one is called once per notification.
      */
-    public void addOnUserStateChangedListener(UserStateChangedListener listner) {
-        if(!mListeners.contains(listner)) {
-            mListeners.add(listner);
+    public void addOnUserStateChangedListener(UserStateChangedListener listener) {
+        if(!mListeners.contains(listener)) {
+            mListeners.add(listener);
         }
     }
 
