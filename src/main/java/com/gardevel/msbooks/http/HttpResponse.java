@@ -103,8 +103,7 @@ public class HttpResponse {
     public String getDataString(){
 
         try{
-            String data = mCachedResponse.getString("data");
-            return data;
+            return mCachedResponse.getString("data");
         }
         catch(JSONException e){
             return "";
