@@ -87,7 +87,7 @@ public class HttpAgent extends AsyncTask<Map, Void, String>{
             con.setRequestMethod("GET");
 
             // Any status other than 200 falls through to null, the same as an exception.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
@@ -135,7 +135,7 @@ public class HttpAgent extends AsyncTask<Map, Void, String>{
             writer.close();
             os.close();
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
