@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.models.Item;
 import com.gardevel.msbooks.utils.AppUtils;
 import com.squareup.picasso.Picasso;
@@ -84,13 +85,13 @@ abstract public class BaseItemListAdapter extends RecyclerView.Adapter<BaseItemL
             // reads it to choose add or remove.
             mHeartImageButton.setSelected(MyApplication.getInstance().getWishlist().isWishlistItem(item.getId()));
             switch (mRightButton) {
-                case 0:
+                case Constants.TRASH_BUTTON:
                     // INVISIBLE rather than GONE keeps the button's space, so the row layout does
                     // not shift between modes.
                     mHeartImageButton.setVisibility(View.INVISIBLE);
                     mTrashImageButton.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case Constants.HEART_BUTTON:
                     mHeartImageButton.setVisibility(View.VISIBLE);
                     mTrashImageButton.setVisibility(View.INVISIBLE);
                     break;

@@ -14,6 +14,7 @@ import com.gardevel.msbooks.activities.deliveryboy.MainActivityDeliveryBoy;
 import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.activities.teacher.MainActivityTeacher;
+import com.gardevel.msbooks.constants.Constants;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -62,21 +63,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void startMainActivityForRoleId(int roleId) {
         // Role ids: 8 = student, 1 = delivery boy, 6 = shopkeeper, 9 = teacher
-        if (roleId == 8) {
+        if (roleId == Constants.STUDENT_ID) {
             Intent intent = new Intent(this, MainActivityStudent.class);
             // Clearing the task makes the new main screen the only activity, so back cannot return
             // to the screen that called this. Any role id other than 8, 1, 6 or 9 starts nothing.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        } else if (roleId == 1) {
+        } else if (roleId == Constants.DELIVERY_BOY_ID) {
             Intent intent = new Intent(this, MainActivityDeliveryBoy.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        } else if (roleId == 6) {
+        } else if (roleId == Constants.SHOPKEEPER_ID) {
             Intent intent = new Intent(this, MainActivityShopkeeper.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        } else if (roleId == 9) {
+        } else if (roleId == Constants.TEACHER_ID) {
             Intent intent = new Intent(this, MainActivityTeacher.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

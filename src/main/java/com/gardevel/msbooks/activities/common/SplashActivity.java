@@ -12,6 +12,7 @@ import com.gardevel.msbooks.activities.deliveryboy.MainActivityDeliveryBoy;
 import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.activities.teacher.MainActivityTeacher;
+import com.gardevel.msbooks.constants.Constants;
 
 public class SplashActivity extends BaseActivity {
 
@@ -49,24 +50,24 @@ public class SplashActivity extends BaseActivity {
                 {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.remove("userId");
-                    editor.putInt("roleId", 8);
+                    editor.putInt("roleId", Constants.STUDENT_ID);
                     editor.putBoolean("showToast", false);
                     editor.apply();
                     startActivity(new Intent(SplashActivity.this, MainActivityStudent.class));
                 }
-                else if (RoleID == 8)
+                else if (RoleID == Constants.STUDENT_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityStudent.class));
                 }
-                else if(RoleID == 1)
+                else if(RoleID == Constants.DELIVERY_BOY_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityDeliveryBoy.class));
                 }
-                else if(RoleID == 6)
+                else if(RoleID == Constants.SHOPKEEPER_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityShopkeeper.class));
                 }
-                else if(RoleID == 9)
+                else if(RoleID == Constants.TEACHER_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityTeacher.class));
                 }

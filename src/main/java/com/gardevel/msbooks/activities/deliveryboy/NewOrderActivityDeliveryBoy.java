@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.BaseActivity;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -101,7 +102,7 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
         final Map<String, Object> m = new HashMap<>();
 
         m.put("intUserID", userid);
-        m.put("intCompanyID", 1);
+        m.put("intCompanyID", Constants.COMPANY_ID);
         m.put("intID", code);
 
 
@@ -118,7 +119,7 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
         final Map<String, Object> m = new HashMap<>();
 
         m.put("intUserID", userid);
-        m.put("intCompanyID", 1);
+        m.put("intCompanyID", Constants.COMPANY_ID);
         m.put("intID", code);
 
 
@@ -137,7 +138,7 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
 
         final Map<String, Object> m = new HashMap<>();
 
-        m.put("intCompanyID", 1);
+        m.put("intCompanyID", Constants.COMPANY_ID);
         m.put("strCode", id);
 
         final HttpRequest req = new HttpRequest("get_order_detail", HttpRequest.Method.GET, m);
@@ -254,7 +255,7 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
 
         final Map<String, Object> m = new HashMap<>();
 
-        m.put("intCompanyID", 1);
+        m.put("intCompanyID", Constants.COMPANY_ID);
         m.put("intID", companyId);
 
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.MainActivityBase;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.common.BaseEntityFragment;
 import com.gardevel.msbooks.fragments.shopkeeper.ShopkeeperFragment;
 
@@ -29,7 +30,7 @@ public class MainActivityShopkeeper extends MainActivityBase {
         SharedPreferences.Editor editor = sharedPref.edit();
 
         // Save the user role in Shared Preferences
-        editor.putInt("roleId", 6);
+        editor.putInt("roleId", Constants.SHOPKEEPER_ID);
 
         // If the user comes from login page, we show toast message to indicate successful user login
         boolean showToast = sharedPref.getBoolean("showToast", false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.BaseActivity;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.student.cart.ShippingAddressFragment;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -321,7 +322,7 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
     private void fetchCountries() {
         Map<String, Object> params = new HashMap<>();
         // Company id is fixed at 1, as in the city request.
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         HttpRequest request = new HttpRequest("get_country", HttpRequest.Method.GET, params);
         HttpAgent agent = new HttpAgent(request, this);
         agent.start();
@@ -329,7 +330,7 @@ public class AddShippingAddressActivity extends BaseActivity implements HttpAgen
 
     private void fetchCities(int countryId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intCountryID", countryId);
         HttpRequest request = new HttpRequest("get_city", HttpRequest.Method.GET, params);
         HttpAgent agent = new HttpAgent(request, this);

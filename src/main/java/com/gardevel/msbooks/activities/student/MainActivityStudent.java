@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.MainActivityBase;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.common.BaseEntityFragment;
 import com.gardevel.msbooks.fragments.student.StudentFragment;
 
@@ -28,7 +29,7 @@ public class MainActivityStudent extends MainActivityBase {
         SharedPreferences.Editor editor = preferences.edit();
         // Role 8 is written on every launch. "showToast" is a one-shot flag, cleared in the same
         // edit, so the welcome toast shows once each time it is set.
-        editor.putInt("roleId", 8);
+        editor.putInt("roleId", Constants.STUDENT_ID);
         if (preferences.getBoolean("showToast", false)) {
             editor.putBoolean("showToast", false);
             onUserLoggedIn();

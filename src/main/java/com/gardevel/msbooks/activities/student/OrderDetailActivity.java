@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.BaseActivity;
 import com.gardevel.msbooks.adapters.OrderItemListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -134,7 +135,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpAgent.HttpL
 
         // Company id is fixed at 1, and the order is looked up by its code.
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("strCode", code);
         HttpRequest request = new HttpRequest("get_order_detail", HttpRequest.Method.GET, params);
         HttpAgent agent = new HttpAgent(request, this);

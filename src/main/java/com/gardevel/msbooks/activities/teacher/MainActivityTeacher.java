@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.MainActivityBase;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.common.BaseEntityFragment;
 import com.gardevel.msbooks.fragments.teacher.TeacherFragment;
 
@@ -23,11 +24,11 @@ public class MainActivityTeacher extends MainActivityBase {
 
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("msbooks_prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("msbooks_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The role is written on every creation, including recreation after a configuration
         // change, and is committed by the single apply below.
-        editor.putInt("roleId", 9);
+        editor.putInt("roleId", Constants.TEACHER_ID);
 
         // The welcome flag is one-shot. It is cleared in the same editor, so the toast appears
         // only on the first creation after the flag was set.
