@@ -26,8 +26,8 @@ public class OrderItemListAdapter extends RecyclerView.Adapter<OrderItemListAdap
      * Keeps the given list itself, not a copy, and redraws every row. The list must not be null,
      * since getItemCount calls size() on it.
      */
-    public void setOrderItem( ArrayList<OrderItem> OrderItem ) {
-        this.mOrderItem = OrderItem;
+    public void setOrderItem( ArrayList<OrderItem> orderItems ) {
+        this.mOrderItem = orderItems;
         notifyDataSetChanged();
     }
 
@@ -50,8 +50,8 @@ public class OrderItemListAdapter extends RecyclerView.Adapter<OrderItemListAdap
     public ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
         final Context context = parent.getContext();
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View InvenView = inflater.inflate(R.layout.item_orderitem, parent, false);
-        return new OrderItemListAdapter.ViewHolder(InvenView);
+        final View itemView = inflater.inflate(R.layout.item_orderitem, parent, false);
+        return new OrderItemListAdapter.ViewHolder(itemView);
     }
 
     @Override
@@ -87,32 +87,32 @@ public class OrderItemListAdapter extends RecyclerView.Adapter<OrderItemListAdap
             itemView.setOnClickListener(this);
         }
 
-        public void setOrderItem( final OrderItem OrderItem ) {
-            this.txtItemDesc.setText(OrderItem.getmItemDesc());
-            this.txtCategory.setText(OrderItem.getmItemCategory());
+        public void setOrderItem( final OrderItem orderItem ) {
+            this.txtItemDesc.setText(orderItem.getmItemDesc());
+            this.txtCategory.setText(orderItem.getmItemCategory());
 
             // Rows are recycled, so the sub-category is made visible again here because an earlier
             // "Custom Past Papers" row may have left it GONE.
             this.txtSubCategory.setVisibility(View.VISIBLE);
-            this.txtSubCategory.setText(OrderItem.getmItemSubCategory());
-            this.txtQty.setText("Quantity: " + OrderItem.getmItemQty());
-            this.txtUnitPrice.setText("Price: " + OrderItem.getmItemPrice() + "PKR");
+            this.txtSubCategory.setText(orderItem.getmItemSubCategory());
+            this.txtQty.setText("Quantity: " + orderItem.getmItemQty());
+            this.txtUnitPrice.setText("Price: " + orderItem.getmItemPrice() + "PKR");
 
             // The match ignores case. getmItemDesc() must not be null.
-            if(OrderItem.getmItemDesc().compareToIgnoreCase("Custom Past Papers") == 0)
+            if(orderItem.getmItemDesc().compareToIgnoreCase("Custom Past Papers") == 0)
             {
-                this.txtCategory.setText(OrderItem.getmItemRemarks());
+                this.txtCategory.setText(orderItem.getmItemRemarks());
                 this.txtSubCategory.setVisibility(View.GONE);
                 this.txtSubCategory.setText("");
                 this.txtQty.setText("Quantity: 1");
 
                 // Price and quantity must both be whole-number text, or parseInt throws. Example:
                 // price "50" and quantity "3" show as "Quantity: 1" and "Price: 150PKR".
-                int newPrice = Integer.parseInt(OrderItem.getmItemPrice());
-                int per = Integer.parseInt(OrderItem.getmItemQty());
+                int price = Integer.parseInt(orderItem.getmItemPrice());
+                int quantity = Integer.parseInt(orderItem.getmItemQty());
 
 
-                this.txtUnitPrice.setText("Price: " + String.valueOf(newPrice * per) + "PKR");
+                this.txtUnitPrice.setText("Price: " + String.valueOf(price * quantity) + "PKR");
             }
 
         }

@@ -47,8 +47,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final Context context = parent.getContext();
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View invenView = inflater.inflate(R.layout.item_order_list, parent, false);
-        return new OrderListAdapter.ViewHolder(invenView);
+        final View itemView = inflater.inflate(R.layout.item_order_list, parent, false);
+        return new OrderListAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class TeacherSalesReportListAdapter extends RecyclerView.Adapter <Teacher
     /**
      * Returns the TeacherSale at the given position. The index must be below getItemCount().
      */
-    public TeacherSale getTeacherAppointment(int index) {
+    public TeacherSale getTeacherSale(int index) {
         return mTeacherSales.get(index);
     }
 

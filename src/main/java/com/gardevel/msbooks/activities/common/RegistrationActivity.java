@@ -25,7 +25,7 @@ public class RegistrationActivity extends AppCompatActivity implements Toolbar.O
 
         setContentView(R.layout.activity_registration);
 
-        NavController nController = Navigation.findNavController(this, R.id.nav_host_registration);
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_registration);
 
         // For using top-lvl destinations
         Set<Integer> topLevelDestinations = new HashSet<>();
@@ -41,7 +41,7 @@ public class RegistrationActivity extends AppCompatActivity implements Toolbar.O
         toolbar.inflateMenu(R.menu.menu_registration);
         toolbar.setOnMenuItemClickListener(this);
 
-        NavigationUI.setupWithNavController(toolbar, nController, appBarConfiguration);
+        NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.gardevel.msbooks.constants.Constants;
 
 public class SplashActivity extends BaseActivity {
 
-    int RoleID;
-    int UserID;
+    int roleId;
+    int userId;
     SharedPreferences sharedPreferences;
 
     /**
@@ -34,10 +34,10 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
         SharedPreferences sharedPreferences = getSharedPreferences("msbooks_prefs", MODE_PRIVATE);
-        RoleID = sharedPreferences.getInt("roleId", -1);
-        UserID = sharedPreferences.getInt("userId", -1);
+        roleId = sharedPreferences.getInt("roleId", -1);
+        userId = sharedPreferences.getInt("userId", -1);
 
-        Log.i("Log_SP", String.valueOf(UserID) + "-" + String.valueOf(RoleID));
+        Log.i("Log_SP", String.valueOf(userId) + "-" + String.valueOf(roleId));
         getSupportActionBar().hide();
 
         // Role ids: 8 = student, 1 = delivery boy, 6 = shopkeeper, 9 = teacher
@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 // A stored userId of -1 means no saved user. The app continues as a student with
                 // role 8, and showToast is cleared.
-                if (UserID == -1)
+                if (userId == -1)
                 {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.remove("userId");
@@ -55,19 +55,19 @@ public class SplashActivity extends BaseActivity {
                     editor.apply();
                     startActivity(new Intent(SplashActivity.this, MainActivityStudent.class));
                 }
-                else if (RoleID == Constants.STUDENT_ID)
+                else if (roleId == Constants.STUDENT_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityStudent.class));
                 }
-                else if(RoleID == Constants.DELIVERY_BOY_ID)
+                else if(roleId == Constants.DELIVERY_BOY_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityDeliveryBoy.class));
                 }
-                else if(RoleID == Constants.SHOPKEEPER_ID)
+                else if(roleId == Constants.SHOPKEEPER_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityShopkeeper.class));
                 }
-                else if(RoleID == Constants.TEACHER_ID)
+                else if(roleId == Constants.TEACHER_ID)
                 {
                     startActivity(new Intent(SplashActivity.this, MainActivityTeacher.class));
                 }

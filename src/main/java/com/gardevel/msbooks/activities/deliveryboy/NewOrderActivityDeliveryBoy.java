@@ -181,21 +181,21 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
                     return;
                 }
 
-                ArrayList mSubCategoryList = new ArrayList();
-                JSONObject subobject;
-                OrderItem subCategoryObj;
+                ArrayList orderItems = new ArrayList();
+                JSONObject obj;
+                OrderItem orderItem;
 
-                JSONArray userJsonArray = dataObj.optJSONArray("order_detail");
+                JSONArray orderItemArray = dataObj.optJSONArray("order_detail");
                 // Each row becomes an OrderItem, and a row missing any field is left out. The list
                 // is only used for its size below.
-                for (int i = 0; i < userJsonArray.length(); i++) {
+                for (int i = 0; i < orderItemArray.length(); i++) {
 
-                    subobject = (JSONObject) userJsonArray.opt(i);
+                    obj = (JSONObject) orderItemArray.opt(i);
 
                     try {
-                        subCategoryObj = new OrderItem(subobject.getString("strItemCode"), subobject.getString("strItemDesc"), subobject.getString("intCategoryID"), subobject.getString("strItemCategory"), subobject.getString("intSubCategoryID"), subobject.getString("strItemSubCategory"), subobject.getString("dblItemQty"), subobject.getString("dblItemPrice"), subobject.getString("strItemRemarks"));
-                        mSubCategoryList.add(subCategoryObj);
-                        Log.i("city id is", subobject.getString("strItemCode"));
+                        orderItem = new OrderItem(obj.getString("strItemCode"), obj.getString("strItemDesc"), obj.getString("intCategoryID"), obj.getString("strItemCategory"), obj.getString("intSubCategoryID"), obj.getString("strItemSubCategory"), obj.getString("dblItemQty"), obj.getString("dblItemPrice"), obj.getString("strItemRemarks"));
+                        orderItems.add(orderItem);
+                        Log.i("city id is", obj.getString("strItemCode"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -204,7 +204,7 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
 
                 // Item count, e.g. three rows in order_detail show "3". The panel becomes visible
                 // only after a detail response without error.
-                txtItems.setText(String.valueOf(mSubCategoryList.size()));
+                txtItems.setText(String.valueOf(orderItems.size()));
                 LLNO.setVisibility(View.VISIBLE);
 
             }
@@ -245,18 +245,18 @@ public class NewOrderActivityDeliveryBoy extends BaseActivity implements HttpAge
      */
     @Override
     public void showProgressBar(boolean flag) {
-        ProgressBar Progbar = findViewById(R.id.nav_progress_bar);
-        Progbar.setVisibility(flag ? View.VISIBLE : View.GONE);
+        ProgressBar progressBar = findViewById(R.id.nav_progress_bar);
+        progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
 
-    private void getOrderDetail(String companyId)
+    private void getOrderDetail(String id)
     {
 
         final Map<String, Object> m = new HashMap<>();
 
         m.put("intCompanyID", Constants.COMPANY_ID);
-        m.put("intID", companyId);
+        m.put("intID", id);
 
 
         final HttpRequest req = new HttpRequest(this.apiDeliveryTag, HttpRequest.Method.GET, m);

@@ -114,8 +114,8 @@ public class OrderDetailActivity extends BaseActivity implements HttpAgent.HttpL
                     mOrderItemListAdapter.setOrderItem(orderItemArrayList);
                     recyclerView.setAdapter(mOrderItemListAdapter);
                     final Context context = getApplicationContext();
-                    LinearLayoutManager gridLayout = new LinearLayoutManager(context);
-                    recyclerView.setLayoutManager(gridLayout);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+                    recyclerView.setLayoutManager(layoutManager);
                 } else {
                     AppUtils.showAlert(this, "Error", "Unable to fetch order details.");
                 }
