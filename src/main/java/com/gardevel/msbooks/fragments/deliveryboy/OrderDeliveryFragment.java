@@ -76,7 +76,7 @@ public class OrderDeliveryFragment extends Fragment implements HttpAgent.HttpLis
         View view = inflater.inflate(R.layout.fragment_order_delivery, container, false);
         SharedPreferences pref = this.getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
         // Falls back to -1 when no user id has been stored.
-        userid = (int) pref.getInt("userId", -1);
+        userid = pref.getInt("userId", -1);
         LLNO = (LinearLayout) view.findViewById(R.id.LLNO);
         txtDeliveryOrderId = view.findViewById(R.id.deliveryOrderDetails_DeliveryId);
         txtNumberOfItems = view.findViewById(R.id.deliveryOrderDetails_NumberOfDeliveryItems);

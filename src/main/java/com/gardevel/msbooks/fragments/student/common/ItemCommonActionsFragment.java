@@ -345,8 +345,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
             // Returns null when the response has an error or carries no userInfo.
             Map userInfo = response.getUserInfo();
             if (userInfo != null) {
-                Item item = (Item) userInfo.get("item");
-                return item;
+                return (Item) userInfo.get("item");
             }
         }
 
@@ -357,8 +356,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
         if (response.getError() == null) {
             Map userInfo = response.getUserInfo();
             if (userInfo != null) {
-                String remarks = (String) userInfo.get("strItemRemarks");
-                return remarks;
+                return (String) userInfo.get("strItemRemarks");
             }
         }
 
