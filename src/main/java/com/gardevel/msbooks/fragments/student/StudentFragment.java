@@ -25,13 +25,13 @@ public class StudentFragment extends BaseEntityFragment {
      * Three values are stored as ints and the fragment name as a string, each under a fixed key.
      * Renaming a key breaks whatever reads these arguments back.
      */
-    public static StudentFragment newInstance(int layoutKey, int toolbarKey, int navHostKey, String fragNameKey){
+    public static StudentFragment newInstance(int layoutId, int toolbarId, int navHostId, String fragName){
         StudentFragment sf =  new StudentFragment();
         Bundle args = new Bundle();
-        args.putInt("layout_key", layoutKey);
-        args.putInt("toolbar_key", toolbarKey);
-        args.putInt("nav_host_key", navHostKey);
-        args.putString("frag_name_key", fragNameKey);
+        args.putInt("layout_key", layoutId);
+        args.putInt("toolbar_key", toolbarId);
+        args.putInt("nav_host_key", navHostId);
+        args.putString("frag_name_key", fragName);
         sf.setArguments(args);
         return sf;
     }

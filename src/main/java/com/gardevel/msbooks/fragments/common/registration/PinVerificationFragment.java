@@ -259,12 +259,12 @@ public class PinVerificationFragment extends BaseRegistrationFragment implements
         mCountDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // The int cast is exact because the remaining time never exceeds 60000 ms.
-                int counterTempForMin = (int) millisUntilFinished;
+                int remainingMillis = (int) millisUntilFinished;
 
-                int mins = counterTempForMin / 60000;
+                int mins = remainingMillis / 60000;
                 // For example, 45300 ms gives 0 minutes and 45 seconds, shown as "00:45". A tick
                 // slightly below a whole second, such as 59990 ms, shows "00:59".
-                int seconds = counterTempForMin % 60000 / 1000;
+                int seconds = remainingMillis % 60000 / 1000;
 
                 String minsPlaceholder = mins < 10 ? "0" + mins : mins + "";
                 String secsPlaceholder = seconds < 10 ? "0" + seconds : seconds + "";

@@ -167,10 +167,10 @@ public class OrderInfoFragment extends Fragment implements HttpAgent.HttpListene
                 if (data != null) {
                     // A missing rate counts as 0. For example, a cart of 1500 with a rate of 200
                     // shows "Rs. 200" and "Rs. 1700".
-                    double shippingAmountLabel = data.optDouble("dblShipmentFlatRate", 0);
-                    double totalAmount = MyApplication.getInstance().getCart().getCartTotalAmount() + shippingAmountLabel;
+                    double shippingAmount = data.optDouble("dblShipmentFlatRate", 0);
+                    double totalAmount = MyApplication.getInstance().getCart().getCartTotalAmount() + shippingAmount;
 
-                    mShippingAmountLabel.setText("Rs. " + AppUtils.formatNumber(shippingAmountLabel, "#.##"));
+                    mShippingAmountLabel.setText("Rs. " + AppUtils.formatNumber(shippingAmount, "#.##"));
                     mTotalAmountLabel.setText("Rs. " + AppUtils.formatNumber(totalAmount, "#.##"));
                 }
             } else if (httpResponse.getTag().equals("add_user_cart_order")) {

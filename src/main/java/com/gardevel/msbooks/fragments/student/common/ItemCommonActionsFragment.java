@@ -116,7 +116,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                     .setTitle("Confirmation")
                     .setMessage("You need to Register or Login before adding Items in the Wishlist. Do you want to continue?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
                             Intent intent = new Intent(getActivity(), RegistrationActivity.class);
@@ -162,7 +162,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                     .setTitle("Confirmation")
                     .setMessage("You need to Register or Login before adding Items in the Cart. Do you want to continue?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
                             Intent intent = new Intent(getActivity(), RegistrationActivity.class);
@@ -184,7 +184,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                         .setTitle("Information")
                         .setMessage("Item already exists in your cart.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         })
@@ -333,7 +333,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
                 .setTitle("")
                 .setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
