@@ -18,6 +18,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.DeliveryListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -163,7 +164,7 @@ public abstract class BaseDeliveriesFragment  extends Fragment implements HttpAg
 
     private void fetchDeliveries() {
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
 

@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -87,7 +88,7 @@ public class NewDeliveriesFragment extends BaseDeliveriesFragment {
 
     public void fetchApplicationSettings() {
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intAppID", 21);
 
         HttpRequest req = new HttpRequest("get_appsettings", HttpRequest.Method.GET, params);

@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -212,7 +213,7 @@ public class OrderDeliveryFragment extends Fragment implements HttpAgent.HttpLis
      */
     private void doConfirmDelivery() {
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intUserID", getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).getInt("userId", -1));
         params.put("intID", mDeliveredOrder.deliveryId);
 
@@ -279,7 +280,7 @@ public class OrderDeliveryFragment extends Fragment implements HttpAgent.HttpLis
     private void fetchOrderDetail(String orderCode) {
 
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intID", mDeliveredOrder.deliveryId);
 
         HttpRequest request = new HttpRequest(apiDeliveryTag, HttpRequest.Method.GET, params);

@@ -22,6 +22,7 @@ import com.gardevel.msbooks.activities.deliveryboy.MainActivityDeliveryBoy;
 import com.gardevel.msbooks.activities.shopkeeper.MainActivityShopkeeper;
 import com.gardevel.msbooks.activities.student.MainActivityStudent;
 import com.gardevel.msbooks.activities.teacher.MainActivityTeacher;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -171,18 +172,18 @@ public class PinVerificationFragment extends BaseRegistrationFragment implements
                         args.putString("argPhoneNumber", mPhoneNumber);
                         args.putInt("argUserId", userId);
                         args.putInt("argUserGroupId", userGroupId);
-                        args.putInt("argRoleId", 8);
+                        args.putInt("argRoleId", Constants.STUDENT_ID);
                         if (getView() != null) {
                             Navigation.findNavController(getView()).navigate(R.id.pin_verification_to_account_registration, args);
                         }
                     } else {
                         // Each known role stores userId, userGroupId and roleId, then replaces the
                         // task with its main activity. Only role 1 does not set showToast.
-                        if (roleId == 1) {
+                        if (roleId == Constants.DELIVERY_BOY_ID) {
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).edit();
                             editor.putInt("userId", userId);
                             editor.putInt("userGroupId", userGroupId);
-                            editor.putInt("roleId", 1);
+                            editor.putInt("roleId", Constants.DELIVERY_BOY_ID);
                             editor.apply();
                             // Finishes this activity and those beneath it in the task before the
                             // new main activity starts, so back cannot return to registration.
@@ -190,33 +191,33 @@ public class PinVerificationFragment extends BaseRegistrationFragment implements
                             getActivity().setResult(200);
                             startActivity(new Intent(getActivity(), MainActivityDeliveryBoy.class));
                             getActivity().finish();
-                        } else if (roleId == 8) {
+                        } else if (roleId == Constants.STUDENT_ID) {
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).edit();
                             editor.putInt("userId", userId);
                             editor.putInt("userGroupId", userGroupId);
-                            editor.putInt("roleId", 8);
+                            editor.putInt("roleId", Constants.STUDENT_ID);
                             editor.putBoolean("showToast", true);
                             editor.apply();
                             ActivityCompat.finishAffinity(getActivity());
                             getActivity().setResult(200);
                             startActivity(new Intent(getActivity(), MainActivityStudent.class));
                             getActivity().finish();
-                        } else if (roleId == 6) {
+                        } else if (roleId == Constants.SHOPKEEPER_ID) {
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).edit();
                             editor.putInt("userId", userId);
                             editor.putInt("userGroupId", userGroupId);
-                            editor.putInt("roleId", 6);
+                            editor.putInt("roleId", Constants.SHOPKEEPER_ID);
                             editor.putBoolean("showToast", true);
                             editor.apply();
                             ActivityCompat.finishAffinity(getActivity());
                             getActivity().setResult(200);
                             startActivity(new Intent(getActivity(), MainActivityShopkeeper.class));
                             getActivity().finish();
-                        } else if (roleId == 9) {
+                        } else if (roleId == Constants.TEACHER_ID) {
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE).edit();
                             editor.putInt("userId", userId);
                             editor.putInt("userGroupId", userGroupId);
-                            editor.putInt("roleId", 9);
+                            editor.putInt("roleId", Constants.TEACHER_ID);
                             editor.putBoolean("showToast", true);
                             editor.apply();
                             ActivityCompat.finishAffinity(getActivity());

@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.CategoryListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -76,7 +77,7 @@ public class ShopkeeperHomeFragment extends Fragment implements HttpAgent.HttpLi
      */
     public void fetchApplicationSettings() {
         Map<String, Object> data = new HashMap<>();
-        data.put("intCompanyID", 1);
+        data.put("intCompanyID", Constants.COMPANY_ID);
         data.put("intAppID", 21);
 
         HttpRequest httpRequest = new HttpRequest("get_appsettings", HttpRequest.Method.GET, data);
@@ -208,7 +209,7 @@ public class ShopkeeperHomeFragment extends Fragment implements HttpAgent.HttpLi
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
         int userGroupId = sharedPreferences.getInt("userGroupId", -1);
         Map<String, Object> data = new HashMap<>();
-        data.put("intCompanyID", 1);
+        data.put("intCompanyID", Constants.COMPANY_ID);
         data.put("intUserGroupID", userGroupId);
         HttpRequest httpRequest = new HttpRequest("get_category", HttpRequest.Method.GET, data);
         HttpAgent httpAgent = new HttpAgent(httpRequest, this);

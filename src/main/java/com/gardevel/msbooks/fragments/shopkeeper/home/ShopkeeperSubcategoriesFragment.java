@@ -24,6 +24,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.ShopkeeperItemsListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -337,7 +338,7 @@ public class ShopkeeperSubcategoriesFragment extends Fragment implements HttpAge
 
     private void fetchItemsForSubcategory(Subcategory subcategory) {
         Map<String, Object> data = new HashMap<>();
-        data.put("intCompanyID", 1);
+        data.put("intCompanyID", Constants.COMPANY_ID);
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
         int userGroupId = sharedPreferences.getInt("userGroupId", -1);
         data.put("intUserGroupID", userGroupId);

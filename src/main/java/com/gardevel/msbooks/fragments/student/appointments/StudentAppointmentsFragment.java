@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.StudentAppointmentsListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -68,7 +69,7 @@ public class StudentAppointmentsFragment extends Fragment implements HttpAgent.H
     private void fetchStudentAppointments() {
         SharedPreferences prefs = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
         Map<String, Object> queryParams = new HashMap<String, Object>();
-        queryParams.put("intCompanyID", 1);
+        queryParams.put("intCompanyID", Constants.COMPANY_ID);
         queryParams.put("intStudentUserID", prefs.getInt("userId", -1));
 
         HttpRequest httpRequest = new HttpRequest("get_student_appointments", HttpRequest.Method.GET, queryParams);

@@ -23,6 +23,7 @@ import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.CartListAdapter;
 import com.gardevel.msbooks.adapters.ShopkeeperCartListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.student.common.ItemCommonActionsFragment;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -78,7 +79,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         int roleId = prefs.getInt("roleId", -1);
 
         // Shopkeepers (role 6) get their own cart list layout
-        if (roleId == 6){
+        if (roleId == Constants.SHOPKEEPER_ID){
             // Only one of the two adapter fields is ever set, and the other stays null.
             // onCartChanged, onWishlistChanged and onCreateView pick the adapter that is set, as
             // the stored role can change while this fragment lives.
@@ -417,7 +418,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
 
     public void fetchCustomPastPaperIdentifier(){
         Map<String, Object> queryParams = new HashMap<String, Object>();
-        queryParams.put("intCompanyID", 1);
+        queryParams.put("intCompanyID", Constants.COMPANY_ID);
         queryParams.put("intAppID", 21);
 
         HttpRequest httpRequest = new HttpRequest("get_appsettings", HttpRequest.Method.GET, queryParams);

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.ShippingAddressListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -70,7 +71,7 @@ public class ShippingAddressFragment extends Fragment implements
         // Role 6 uses the shopkeeper cart toolbar. Every other value, including -1 when no role is
         // stored, uses the regular cart toolbar. The toolbar belongs to the activity, so it is
         // looked up there.
-        if (roleID == 6) {
+        if (roleID == Constants.SHOPKEEPER_ID) {
             mToolbar = getActivity().findViewById(R.id.toolbar_Shopkeeper_Cart);
             mToolbar.setOnMenuItemClickListener(this);
         } else {

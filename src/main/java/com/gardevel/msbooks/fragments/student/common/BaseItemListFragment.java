@@ -14,6 +14,7 @@ import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.BaseItemListAdapter;
 import com.gardevel.msbooks.adapters.ItemListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.GridSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -58,7 +59,7 @@ public abstract class BaseItemListFragment extends ItemCommonActionsFragment imp
         // The adapter must exist before fetchItems() runs, because the completion handler writes
         // the parsed items into it.
         mItemListAdapter = new ItemListAdapter();
-        mItemListAdapter.setRightButton(1);
+        mItemListAdapter.setRightButton(Constants.HEART_BUTTON);
         mItemListAdapter.setItemClickListener(this);
 
         fetchItems();

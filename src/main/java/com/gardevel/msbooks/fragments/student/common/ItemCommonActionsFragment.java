@@ -109,8 +109,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
         int userId = sharedPreferences.getInt("userId", -1);
 
         if (userId == -1) {
-            // 0 and 1 correspond to ADD_TO_WISHLIST and REMOVE_FROM_WISHLIST.
-            mPendingOperation = new PendingOperation(item, "", addToWishlist ? 0 : 1);
+            mPendingOperation = new PendingOperation(item, "", addToWishlist ? PendingOperation.ADD_TO_WISHLIST : PendingOperation.REMOVE_FROM_WISHLIST);
 
             new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle("Confirmation")
@@ -155,8 +154,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
         int userId = sharedPreferences.getInt("userId", -1);
 
         if (userId == -1) {
-            // 2 and 3 correspond to ADD_TO_CART and REMOVE_FROM_CART.
-            mPendingOperation = new PendingOperation(item, remarks, addToCart ? 2 : 3);
+            mPendingOperation = new PendingOperation(item, remarks, addToCart ? PendingOperation.ADD_TO_CART : PendingOperation.REMOVE_FROM_CART);
 
             new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle("Confirmation")
