@@ -20,6 +20,7 @@ import androidx.navigation.Navigation;
 
 import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -83,7 +84,7 @@ public class ItemDetailFragment extends ItemCommonActionsFragment implements Vie
      */
     private void fetchItemDetails() {
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intID", mItem.getId());
 
         HttpRequest request = new HttpRequest("get_items", HttpRequest.Method.GET, params);
@@ -352,16 +353,16 @@ public class ItemDetailFragment extends ItemCommonActionsFragment implements Vie
         int rootContainerId;
         // The hosting activity must contain the progress bar for the current root.
         switch (mRootNavigation) {
-            case 1:
+            case Constants.NAV_HOME:
                 rootContainerId = R.id.home_nav_progress_bar;
                 break;
-            case 2:
+            case Constants.NAV_SEARCH:
                 rootContainerId = R.id.search_nav_progress_bar;
                 break;
-            case 3:
+            case Constants.NAV_CART:
                 rootContainerId = R.id.cart_nav_progress_bar;
                 break;
-            case 4:
+            case Constants.NAV_WISHLIST:
                 rootContainerId = R.id.wishlist_nav_progress_bar;
                 break;
             default:
@@ -395,16 +396,16 @@ public class ItemDetailFragment extends ItemCommonActionsFragment implements Vie
     private void updateToolbarTitle() {
         int rootTitlebarId;
         switch (mRootNavigation) {
-            case 1:
+            case Constants.NAV_HOME:
                 rootTitlebarId = R.id.toolbar_home;
                 break;
-            case 2:
+            case Constants.NAV_SEARCH:
                 rootTitlebarId = R.id.toolbar_search;
                 break;
-            case 3:
+            case Constants.NAV_CART:
                 rootTitlebarId = R.id.toolbar_cart;
                 break;
-            case 4:
+            case Constants.NAV_WISHLIST:
                 rootTitlebarId = R.id.toolbar_wishlist;
                 break;
             default:
@@ -418,11 +419,11 @@ public class ItemDetailFragment extends ItemCommonActionsFragment implements Vie
 
     private int navigationRoot() {
         switch (mRootNavigation) {
-            case 1:
+            case Constants.NAV_HOME:
                 return R.id.action_item_detail_dest_to_itemPicturesFragment;
-            case 2:
+            case Constants.NAV_SEARCH:
                 return R.id.action_item_detail_dest_to_itemPicturesFragment2;
-            case 4:
+            case Constants.NAV_WISHLIST:
                 return R.id.action_item_detail_dest_to_itemPicturesFragment3;
             default:
                 return 0;

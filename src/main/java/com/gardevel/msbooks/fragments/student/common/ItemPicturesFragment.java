@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.ItemPicturesViewPagerAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -99,16 +100,16 @@ public class ItemPicturesFragment extends Fragment implements HttpAgent.HttpList
         // Same root-to-tab mapping as the item detail screen: 1 home, 2 search, 3 cart, 4
         // wishlist.
         switch (mRootNavigation) {
-            case 1:
+            case Constants.NAV_HOME:
                 rootContainerId = R.id.home_nav_progress_bar;
                 break;
-            case 2:
+            case Constants.NAV_SEARCH:
                 rootContainerId = R.id.search_nav_progress_bar;
                 break;
-            case 3:
+            case Constants.NAV_CART:
                 rootContainerId = R.id.cart_nav_progress_bar;
                 break;
-            case 4:
+            case Constants.NAV_WISHLIST:
                 rootContainerId = R.id.wishlist_nav_progress_bar;
                 break;
             default:
@@ -122,7 +123,7 @@ public class ItemPicturesFragment extends Fragment implements HttpAgent.HttpList
     public void fetchItemImages(int itemId) {
         Map<String, Object> params = new HashMap<>();
         // The company id is fixed at 1, as in the item detail request.
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intItemID", itemId);
 
         HttpRequest request = new HttpRequest("get_item_images", HttpRequest.Method.GET, params);
@@ -133,16 +134,16 @@ public class ItemPicturesFragment extends Fragment implements HttpAgent.HttpList
     private void updateToolbarTitle() {
         int rootTitlebarId;
         switch (mRootNavigation) {
-            case 1:
+            case Constants.NAV_HOME:
                 rootTitlebarId = R.id.toolbar_home;
                 break;
-            case 2:
+            case Constants.NAV_SEARCH:
                 rootTitlebarId = R.id.toolbar_search;
                 break;
-            case 3:
+            case Constants.NAV_CART:
                 rootTitlebarId = R.id.toolbar_cart;
                 break;
-            case 4:
+            case Constants.NAV_WISHLIST:
                 rootTitlebarId = R.id.toolbar_wishlist;
                 break;
             default:

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.student.common.BaseItemListFragment;
 import com.gardevel.msbooks.models.Category;
 import com.gardevel.msbooks.models.Subcategory;
@@ -67,7 +68,7 @@ public class ItemsFragment extends BaseItemListFragment implements SearchView.On
     @Override
     protected Map getRequestParams() {
         Map params = new HashMap();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intCategoryID", mCategory.getId());
         params.put("intSubCategoryID", mSubcategory.getId());
         // The sub-subcategory filter is sent only when one was passed in.
@@ -79,7 +80,7 @@ public class ItemsFragment extends BaseItemListFragment implements SearchView.On
 
     @Override
     protected void navigate(View view, Bundle args) {
-        args.putInt("argRootNavigation", 1);
+        args.putInt("argRootNavigation", Constants.NAV_HOME);
         Navigation.findNavController(view).navigate(R.id.category_items_to_item_detail, args);
     }
 }

@@ -25,6 +25,7 @@ import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.BaseItemListAdapter;
 import com.gardevel.msbooks.adapters.ItemListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.GridSpacingItemDecoration;
 import com.gardevel.msbooks.fragments.student.common.ItemCommonActionsFragment;
 import com.gardevel.msbooks.http.HttpAgent;
@@ -81,7 +82,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
         wishlist.addOnWishlistChangeListner(this);
 
         mFeaturedItemsListAdapter = new ItemListAdapter();
-        mFeaturedItemsListAdapter.setRightButton(1);
+        mFeaturedItemsListAdapter.setRightButton(Constants.HEART_BUTTON);
         mFeaturedItemsListAdapter.setItemClickListener(this);
 
         mImageDrawableResourceIds = new ArrayList<>();
@@ -109,7 +110,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
         // Prepare parameters
         Map params = new HashMap();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intAppID", 21);
 
         HttpRequest request = new HttpRequest("get_appsettings", HttpRequest.Method.GET, params);
@@ -424,7 +425,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
 
     private void fetchCategories() {
         Map params = new HashMap();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
 
         HttpRequest request = new HttpRequest("get_category", HttpRequest.Method.GET, params);
         HttpAgent httpAgent = new HttpAgent(request, this);
@@ -434,7 +435,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
     public void fetchFeaturedItems() {
         mFetchingFeaturedItems = true;
         Map params = new HashMap();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("btIsFeatured", "1");
 
         HttpRequest request = new HttpRequest("get_items", HttpRequest.Method.GET, params);
@@ -449,7 +450,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
     public void fetchCustomPastPaperItem() {
         mFetchingFeaturedItems = false;
         Map params = new HashMap();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intID", MyApplication.getInstance().getCustomPastPaperIdentifier());
 
         HttpRequest request = new HttpRequest("get_items", HttpRequest.Method.GET, params);
@@ -528,7 +529,7 @@ public class StudentHomeFragment extends ItemCommonActionsFragment implements Ht
         Item item = mFeaturedItemsListAdapter.getItem(position);
         Bundle args = new Bundle();
         args.putParcelable("argItem", item);
-        args.putInt("argRootNavigation", 1);
+        args.putInt("argRootNavigation", Constants.NAV_HOME);
 
         Navigation.findNavController(view).navigate(R.id.student_home_to_item_details, args);
     }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.student.common.BaseItemListFragment;
 import com.gardevel.msbooks.models.Teacher;
 import com.squareup.picasso.Picasso;
@@ -95,7 +96,7 @@ public class TeacherDetailFragment extends BaseItemListFragment {
     protected Map getRequestParams() {
 
         Map params = new HashMap();
-        params.put( "intCompanyID", 1 );
+        params.put( "intCompanyID", Constants.COMPANY_ID );
         // The teacher's id is sent as the supplier id, so only that teacher's items are listed.
         params.put( "intSupplierID", mTeacher.teacherId );
 
@@ -105,7 +106,7 @@ public class TeacherDetailFragment extends BaseItemListFragment {
     @Override
     protected void navigate( View view, Bundle args ) {
 
-        args.putInt( "argRootNavigation", 1 );
+        args.putInt( "argRootNavigation", Constants.NAV_HOME );
 
         // navigate to item detail fragment
         Navigation.findNavController( view ).navigate( R.id.teacher_detail_to_item_detail, args );

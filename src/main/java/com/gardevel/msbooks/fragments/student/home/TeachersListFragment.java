@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.TeacherListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -162,7 +163,7 @@ public class TeachersListFragment extends Fragment implements HttpAgent.HttpList
 
         Map params = new HashMap();
         // The company id is fixed at 1, as in the other requests.
-        params.put( "intCompanyID", 1 );
+        params.put( "intCompanyID", Constants.COMPANY_ID );
 
         HttpRequest httpRequest = new HttpRequest( "get_teachers", HttpRequest.Method.GET, params );
         HttpAgent httpAgent = new HttpAgent( httpRequest, this );

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.OrderItemListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -79,7 +80,7 @@ public class OrderDetailFragment extends Fragment implements HttpAgent.HttpListe
     private void fetchOrderDetail( String orderCode ) {
 
         Map params = new HashMap();
-        params.put( "intCompanyID", 1 );
+        params.put( "intCompanyID", Constants.COMPANY_ID );
         params.put( "strCode", orderCode );
 
         HttpRequest httpRequest = new HttpRequest( "get_order_detail", HttpRequest.Method.GET, params );

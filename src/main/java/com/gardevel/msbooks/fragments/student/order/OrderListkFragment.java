@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.OrderListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -98,7 +99,7 @@ public class OrderListkFragment extends Fragment implements HttpAgent.HttpListen
         SharedPreferences prefs = getActivity().getSharedPreferences( "msbooks_prefs", Context.MODE_PRIVATE );
 
         Map params = new HashMap();
-        params.put( "intCompanyID", 1 );
+        params.put( "intCompanyID", Constants.COMPANY_ID );
         // The user id is read again here; onCreateView calls this only when an id is saved.
         params.put( "intUserID", prefs.getInt( "userId", -1 ) );
 

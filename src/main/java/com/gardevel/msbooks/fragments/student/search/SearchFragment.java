@@ -10,6 +10,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.gardevel.msbooks.R;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.fragments.student.common.BaseItemListFragment;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class SearchFragment extends BaseItemListFragment implements SearchView.O
     protected Map getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         // Items are always requested for company ID 1.
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         return params;
     }
 
@@ -61,7 +62,7 @@ public class SearchFragment extends BaseItemListFragment implements SearchView.O
     protected void navigate(View v, Bundle bundle) {
         // An extra entry is added to the caller's bundle, so the item arguments already in it are
         // kept for the detail screen.
-        bundle.putInt("argRootNavigation", 2);
+        bundle.putInt("argRootNavigation", Constants.NAV_SEARCH);
         NavController navController = Navigation.findNavController(v);
         navController.navigate(R.id.search_to_item_detail, bundle);
     }

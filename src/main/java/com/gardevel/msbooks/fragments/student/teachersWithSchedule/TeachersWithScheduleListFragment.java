@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.TeacherListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.RowSpacingItemDecoration;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
@@ -150,7 +151,7 @@ public class TeachersWithScheduleListFragment extends Fragment implements HttpAg
 
     private void fetchTeachersWithSchedule() {
         Map params = new HashMap();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         HttpRequest request = new HttpRequest("get_teachers_with_appointment_schedules", HttpRequest.Method.GET, params);
         (new HttpAgent(request, this)).start();
     }

@@ -20,6 +20,7 @@ import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.BaseItemListAdapter;
 import com.gardevel.msbooks.adapters.WishlistAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.GridSpacingItemDecoration;
 import com.gardevel.msbooks.fragments.student.common.ItemCommonActionsFragment;
 import com.gardevel.msbooks.http.HttpAgent;
@@ -68,7 +69,7 @@ public class WishlistFragment extends ItemCommonActionsFragment implements
 
        mWishlistAdapter = new WishlistAdapter();
         mWishlistAdapter.setItemClickListener( this);
-        mWishlistAdapter.setRightButton(0);
+        mWishlistAdapter.setRightButton(Constants.TRASH_BUTTON);
 
        // A stored userId of -1 (the getInt default) means nobody is logged in, so nothing is
        // fetched now. The fetch happens later through onUserLoggedIn.
@@ -175,7 +176,7 @@ public class WishlistFragment extends ItemCommonActionsFragment implements
         Item clickedItem = mWishlistAdapter.getItem(position);
         Bundle args = new Bundle();
         args.putParcelable("argItem", clickedItem);
-        args.putInt("argRootNavigation", 4);
+        args.putInt("argRootNavigation", Constants.NAV_WISHLIST);
         Navigation.findNavController(view).navigate(R.id.wishlist_to_item_detail, args);
     }
 

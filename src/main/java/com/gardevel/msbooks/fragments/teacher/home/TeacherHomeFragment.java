@@ -26,6 +26,7 @@ import com.gardevel.msbooks.MyApplication;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.BaseItemListAdapter;
 import com.gardevel.msbooks.adapters.ItemListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.decorations.GridSpacingItemDecoration;
 import com.gardevel.msbooks.fragments.student.common.ItemCommonActionsFragment;
 import com.gardevel.msbooks.http.HttpAgent;
@@ -96,7 +97,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
         MyApplication.getInstance().getWishlist().addOnWishlistChangeListner( this);
 
         mFeaturedItemsListAdapter = new ItemListAdapter();
-        mFeaturedItemsListAdapter.setRightButton(1);
+        mFeaturedItemsListAdapter.setRightButton(Constants.HEART_BUTTON);
         mFeaturedItemsListAdapter.setItemClickListener( this);
 
         // Four drawables are cycled over the server categories by position.
@@ -123,7 +124,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
     public void fetchApplicationSettings() {
         // Build HTTP request
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intAppID", 21) ;
 
         // Fetch the application settings first
@@ -440,7 +441,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
     private void fetchCategories() {
         // Build HTTP request
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
 
         HttpRequest httpRequest = new HttpRequest("get_category", HttpRequest.Method.GET, params);
         HttpAgent httpAgent = new HttpAgent(httpRequest, this);
@@ -452,7 +453,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
         // Fetch the teacher's featured items
         // Build HTTP request
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("btIsFeatured", "1");
 
         HttpRequest httpRequest = new HttpRequest("get_items", HttpRequest.Method.GET, params);
@@ -465,7 +466,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
         mFetchingFeaturedItems = false;
         // Fetch the Custom past paper item object
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intID", MyApplication.getInstance().getCustomPastPaperIdentifier());
 
         HttpRequest httpRequest = new HttpRequest("get_items", HttpRequest.Method.GET, params);
@@ -542,7 +543,7 @@ public class TeacherHomeFragment extends ItemCommonActionsFragment implements
         Item clickedItem = mFeaturedItemsListAdapter.getItem(position);
         Bundle args = new Bundle();
         args.putParcelable("argItem", clickedItem);
-        args.putInt("argRootNavigation", 1);
+        args.putInt("argRootNavigation", Constants.NAV_HOME);
         Navigation.findNavController(view).navigate(R.id.teacher_home_to_item_details, args);
     }
 

@@ -21,6 +21,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.activities.common.RegistrationActivity;
 import com.gardevel.msbooks.adapters.TeacherSchedulesForStudentListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -83,7 +84,7 @@ public class TeacherSchedulesForStudentFragment extends Fragment implements Http
     */
     private void fetchTeacherSchedulesForStudent() {
         Map params = new HashMap();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
 
         // A non-empty login user ID is preferred. Otherwise the schedules are looked up by teacher
         // ID. teacherLoginUserID must not be null here.

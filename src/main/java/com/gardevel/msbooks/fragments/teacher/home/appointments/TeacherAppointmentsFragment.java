@@ -18,6 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.TeacherAppointmentsListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -115,7 +116,7 @@ public class TeacherAppointmentsFragment extends Fragment implements HttpAgent.H
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intTeacherUserID", sharedPreferences.getInt("userId", -1));
 
         HttpRequest request = new HttpRequest("get_teacher_appointments", HttpRequest.Method.GET, params);
@@ -213,7 +214,7 @@ public class TeacherAppointmentsFragment extends Fragment implements HttpAgent.H
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intUserID", sharedPreferences.getInt("userId", -1));
         // The appointment is looked up by its adapter position at the moment of the click.
         params.put("intAppointmentID", teacherAppointment.appointmentID);
@@ -231,7 +232,7 @@ public class TeacherAppointmentsFragment extends Fragment implements HttpAgent.H
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intUserID", sharedPreferences.getInt("userId", -1));
         params.put("intAppointmentID", teacherAppointment.appointmentID);
         // Rejection uses the cancel request with a fixed remark, and its reply arrives under the

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.TeacherSalesReportListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -89,7 +90,7 @@ public class TeacherSalesReportFragment extends Fragment implements HttpAgent.Ht
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
         Map<String, Object> params = new HashMap<>();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intTeacherID", sharedPreferences.getInt("userId", -1));
 
         HttpRequest request = new HttpRequest("get_teacher_royalty", HttpRequest.Method.GET, params);

@@ -20,6 +20,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardevel.msbooks.R;
 import com.gardevel.msbooks.adapters.TeacherSchedulesListAdapter;
+import com.gardevel.msbooks.constants.Constants;
 import com.gardevel.msbooks.http.HttpAgent;
 import com.gardevel.msbooks.http.HttpRequest;
 import com.gardevel.msbooks.http.HttpResponse;
@@ -100,7 +101,7 @@ public class TeacherSchedulesFragment extends Fragment implements HttpAgent.Http
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intUserID", sharedPreferences.getInt("userId", -1));
 
         HttpRequest request = new HttpRequest("get_teacher_schedule", HttpRequest.Method.GET, params);
@@ -116,7 +117,7 @@ public class TeacherSchedulesFragment extends Fragment implements HttpAgent.Http
         mFormSchedule = schedule;
 
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
 
         HttpRequest request = new HttpRequest("get_classes", HttpRequest.Method.GET, params);
         HttpAgent httpAgent = new HttpAgent(request, this);
@@ -125,7 +126,7 @@ public class TeacherSchedulesFragment extends Fragment implements HttpAgent.Http
 
     private void fetchSubjects() {
         Map<String, Object> params = new HashMap<>();
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
 
         HttpRequest request = new HttpRequest("get_subjects", HttpRequest.Method.GET, params);
         HttpAgent httpAgent = new HttpAgent(request, this);
@@ -188,7 +189,7 @@ public class TeacherSchedulesFragment extends Fragment implements HttpAgent.Http
                         // Named as the schedule's own fields; times carry the date, as in the
                         // schedule ("yyyy-MM-dd HH:mm").
                         Map<String, Object> params = new HashMap<>();
-                        params.put("intCompanyID", 1);
+                        params.put("intCompanyID", Constants.COMPANY_ID);
                         params.put("intUserID", sharedPreferences.getInt("userId", -1));
                         if (schedule != null) {
                             params.put("intID", schedule.identifier);
@@ -218,7 +219,7 @@ public class TeacherSchedulesFragment extends Fragment implements HttpAgent.Http
 
         Map<String, Object> params = new HashMap<>();
 
-        params.put("intCompanyID", 1);
+        params.put("intCompanyID", Constants.COMPANY_ID);
         params.put("intUserID", sharedPreferences.getInt("userId", -1));
         params.put("intID", schedule.identifier);
 
