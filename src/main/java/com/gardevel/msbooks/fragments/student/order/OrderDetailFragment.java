@@ -1,6 +1,5 @@
 package com.gardevel.msbooks.fragments.student.order;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -159,8 +158,7 @@ public class OrderDetailFragment extends Fragment implements HttpAgent.HttpListe
                     // the list stays empty until then.
                     recyclerView.setAdapter(mOrderItemListAdapter);
 
-                    Context context1 = getContext();
-                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context1);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(layoutManager);
                 }
             }

@@ -155,8 +155,7 @@ public class OrderListkFragment extends Fragment implements HttpAgent.HttpListen
                     mOrderListAdapter.setOrder(orderList);
                     recyclerView.setAdapter(mOrderListAdapter);
 
-                    Context context1 = getContext();
-                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context1);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(layoutManager);
 
                     // update badge count
