@@ -142,8 +142,8 @@ public class OrderDetailFragment extends Fragment implements HttpAgent.HttpListe
                             String itemRemarks = jsonObject1.getString( "strItemRemarks" );
 
 
-                            OrderItem order = new OrderItem(itemCode, itemDesc, itemCategoryId,itemCategory,itemSubCategoryId,itemSubCategory,itemQty,itemPrice,itemRemarks);
-                            orderItems.add(order);
+                            OrderItem orderItem = new OrderItem(itemCode, itemDesc, itemCategoryId,itemCategory,itemSubCategoryId,itemSubCategory,itemQty,itemPrice,itemRemarks);
+                            orderItems.add(orderItem);
 
                             Log.i("city id is",jsonObject1.getString("strItemCode"));
 
