@@ -72,7 +72,7 @@ public class MyApplication extends Application {
         return mCart;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

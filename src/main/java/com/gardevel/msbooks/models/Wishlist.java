@@ -87,7 +87,7 @@ public class Wishlist {
     /**
      * An out-of-range index throws before any listener is notified.
      */
-    public Item remoteItem(int itemIndex) {
+    public Item removeItemAt(int itemIndex) {
         Item item = mItems.remove(itemIndex);
         notifyChange();
 
@@ -109,7 +109,7 @@ public class Wishlist {
 
         // i equals size only when the loop ended without a match.
         if(i != mItems.size()) {
-            remoteItem(i);
+            removeItemAt(i);
         }
     }
 

@@ -72,7 +72,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         // while no view exists.
         MyApplication.getInstance().getCart().addOnCartChangeListner(this);
         MyApplication.getInstance().getWishlist().addOnWishlistChangeListner(this);
-        MyApplication.getInstance().getUser_2().addOnUserStateChangedListener(this);
+        MyApplication.getInstance().getCurrentUser().addOnUserStateChangedListener(this);
         MyApplication.getInstance().addApplicationDataChangeListner(this);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("msbooks_prefs", Context.MODE_PRIVATE);
@@ -102,7 +102,7 @@ public class CartFragment extends ItemCommonActionsFragment implements
         super.onDestroy();
         MyApplication.getInstance().getCart().removeOnCartChangeListener(this);
         MyApplication.getInstance().getWishlist().removeOnWishlistChangeListener(this);
-        MyApplication.getInstance().getUser_2().removeOnUserStateChangedListener(this);
+        MyApplication.getInstance().getCurrentUser().removeOnUserStateChangedListener(this);
         MyApplication.getInstance().removeApplicationDataChangeListner(this);
     }
 

@@ -87,7 +87,7 @@ public abstract class ItemCommonActionsFragment extends Fragment implements Http
         // pending operation.
         if (requestCode == 200 && resultCode == 200) {
             // Listeners learn about the new user before the deferred action runs.
-            MyApplication.getInstance().getUser_2().notifyUserStateChanged();
+            MyApplication.getInstance().getCurrentUser().notifyUserStateChanged();
 
             if (mPendingOperation != null) {
                 // The operation is not cleared here. Only a successful response for one of the

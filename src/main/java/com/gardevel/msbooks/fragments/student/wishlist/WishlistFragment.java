@@ -65,7 +65,7 @@ public class WishlistFragment extends ItemCommonActionsFragment implements
         // application-wide wishlist and user objects stop calling this fragment once it is
         // destroyed.
         MyApplication.getInstance().getWishlist().addOnWishlistChangeListner( this);
-        MyApplication.getInstance().getUser_2().addOnUserStateChangedListener( this);
+        MyApplication.getInstance().getCurrentUser().addOnUserStateChangedListener( this);
 
        mWishlistAdapter = new WishlistAdapter();
         mWishlistAdapter.setItemClickListener( this);
@@ -105,7 +105,7 @@ public class WishlistFragment extends ItemCommonActionsFragment implements
     public void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().getWishlist().removeOnWishlistChangeListener( this);
-        MyApplication.getInstance().getUser_2().removeOnUserStateChangedListener(this);
+        MyApplication.getInstance().getCurrentUser().removeOnUserStateChangedListener(this);
     }
 
     /////////////////////////////////////////////////
