@@ -1,6 +1,5 @@
 package com.gardevel.msbooks.activities.student;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -113,8 +112,7 @@ public class OrderDetailActivity extends BaseActivity implements HttpAgent.HttpL
                     // until then the list has neither.
                     mOrderItemListAdapter.setOrderItem(orderItemArrayList);
                     recyclerView.setAdapter(mOrderItemListAdapter);
-                    final Context context = getApplicationContext();
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(layoutManager);
                 } else {
                     AppUtils.showAlert(this, "Error", "Unable to fetch order details.");
